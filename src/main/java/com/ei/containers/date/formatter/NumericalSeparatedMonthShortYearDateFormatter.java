@@ -1,0 +1,76 @@
+package com.ei.containers.date.formatter;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.ei.EIApplication;
+import com.ei.containers.Date;
+import com.ei.containers.common.Formatter;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Custom Date formatter formatting month-short year according to current Date format order.
+ * 
+ * @see DateFormat
+ */
+public class NumericalSeparatedMonthShortYearDateFormatter implements Formatter {
+
+    /**
+     * Fixed short year format.
+     */
+    private final SimpleDateFormat yy;
+
+    /**
+     * Fixed month format.
+     */
+    private final SimpleDateFormat MM;
+
+    /**
+     * {@link NumericalSeparatedMonthShortYearDateFormatter} constructor.
+     */
+    public NumericalSeparatedMonthShortYearDateFormatter() {
+        // "yy" gives two digits, so 2014 becomes "14".
+        yy = new SimpleDateFormat("yy", EIApplication.getLocale());
+        MM = new SimpleDateFormat("MM", EIApplication.getLocale());
+    }
+
+    @Override
+    public String format(Object value, String... specifiers) {
+        String formatted = null;
+
+        if (value instanceof Date) {
+            Date date = (Date) value;
+
+            formatted = "";
+            Context context = EIApplication.getResourcesContext();
+            char[] formats;
+
+            try {
+                // Only the month and year positions of the device order are used; the day is
+                // skipped.
+                formats = DateFormat.getDateFormatOrder(context);
+            } catch (IllegalArgumentException e) {
+                // Error field, keep default order m/Y
+                formats = new char[]{'M', 'y'};
+            }
+
+            for (char format : formats) {
+                if (format == 'M') {
+                    // A separator goes only between fields, never at the start.
+                    if (formatted.length() != 0) {
+                        formatted += Date.getDateSeparator();
+                    }
+                    formatted += MM.format(date.getDate());
+                } else if (format == 'y') {
+                    if (formatted.length() != 0) {
+                        formatted += Date.getDateSeparator();
+                    }
+                    formatted += yy.format(date.getDate());
+                }
+            }
+        }
+
+        return formatted;
+    }
+}

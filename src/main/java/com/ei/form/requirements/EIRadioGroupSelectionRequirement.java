@@ -1,0 +1,50 @@
+package com.ei.form.requirements;
+
+import com.ei.form.error.EIFormError;
+
+public class EIRadioGroupSelectionRequirement extends EIRequirement {
+
+
+    public static final int NOT_EMPTY = 1;
+
+
+    public static final int ERROR_EMPTY = 1;
+
+    public int requirement = -1;
+
+    public EIRadioGroupSelectionRequirement(int requirement) {
+
+        this.requirement = requirement;
+
+    }
+
+    public boolean isObjectValid(final Object object, final EIFormError error) {
+
+        String text = "";
+
+        if (object != null) {
+            text = object.toString();
+        }
+
+        boolean result = true;
+
+
+        // Any requirement value other than NOT_EMPTY accepts everything.
+        if (requirement == NOT_EMPTY) {
+
+            // Null input becomes the empty string, so null and whitespace-only text both fail; the
+            // text == null test never holds.
+            if (text == null || text.trim().length() == 0) {
+                error.setRequirementNotMet(this);
+                error.getErrorCodes().add(ERROR_EMPTY);
+                result = false;
+            }
+
+
+        }
+
+        return result;
+
+    }
+
+}

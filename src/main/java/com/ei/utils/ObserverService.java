@@ -1,0 +1,75 @@
+package com.ei.utils;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+public class ObserverService {
+    private static HashMap<Object, Vector<ObserverInterface>> observers = new HashMap<>();
+
+    public static synchronized void subscribe(Object serviceId, ObserverInterface observer) {
+        if (observers.containsKey(serviceId)) {
+            // The same observer is never added twice for one id.
+            if (!observers.get(serviceId).contains(observer))
+                observers.get(serviceId).add(observer);
+        } else {
+            Vector<ObserverInterface> v = new Vector<>();
+            v.add(observer);
+            observers.put(serviceId, v);
+        }
+    }
+
+    public static synchronized void unSubscribe(Object serviceId, ObserverInterface observer) {
+        if (observers.containsKey(serviceId)) {
+            Vector<ObserverInterface> v = observers.get(serviceId);
+            if (v.contains(observer)) {
+                // Removing the last observer drops the whole entry, so containsKey means at least
+                // one observer is left.
+                if (v.size() == 1)
+                    observers.remove(serviceId);
+                else {
+                    v.remove(observer);
+                }
+            }
+        }
+    }
+
+    public static synchronized void unSubscribe(ObserverInterface observer) {
+        // Keys are copied first because unSubscribe can remove entries from the map during the
+        // loop.
+        Object[] keys = observers.keySet().toArray();
+        for (Object key : keys) {
+            Vector<ObserverInterface> values = observers.get(key);
+            if (values.contains(observer)) {
+                unSubscribe(key, observer);
+            }
+        }
+    }
+
+    /**
+     * Not synchronized: a subscribe or unsubscribe on another thread during the loop can throw
+     * ConcurrentModificationException, and so can one made from a callback.
+     */
+    public static void notify(Object serviceId) {
+        if (observers.containsKey(serviceId)) {
+            Vector<ObserverInterface> v = observers.get(serviceId);
+            for (ObserverInterface i : v) {
+                i.notifyObserver(serviceId);
+            }
+        }
+    }
+
+    public static void notifyError(Object serviceId) {
+        if (observers.containsKey(serviceId)) {
+            Vector<ObserverInterface> v = observers.get(serviceId);
+            for (ObserverInterface i : v) {
+                i.notifyError(serviceId);
+            }
+        }
+    }
+
+    public interface ObserverInterface {
+        void notifyObserver(Object serviceId);
+
+        void notifyError(Object serviceId);
+    }
+}

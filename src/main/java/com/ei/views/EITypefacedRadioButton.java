@@ -1,0 +1,71 @@
+package com.ei.views;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.ei.views.typeface.EITypefaceImplementation;
+import com.ei.views.typeface.EITypefaceInterface;
+
+/**
+ * {@link android.widget.RadioButton} with a custom typeface.
+ */
+public class EITypefacedRadioButton extends EIRadioButton implements EITypefaceInterface 
+{
+
+	public EITypefacedRadioButton(Context context, AttributeSet attrs)
+	{
+		this(context, attrs, false);
+	}
+	
+	public EITypefacedRadioButton(Context context, AttributeSet attrs, boolean fixFontDisplay)
+	{
+		// Falls back to the platform radio-button style so the button drawable matches a stock
+		// RadioButton.
+		this(context, attrs, android.R.attr.radioButtonStyle, fixFontDisplay);
+	}
+	
+	public EITypefacedRadioButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		this(context, attrs, defStyle, false);
+	}
+	
+    public EITypefacedRadioButton(Context context, AttributeSet attrs, int defStyle, boolean fixFontDisplay) 
+    {
+		super(context, attrs, defStyle);
+		// The typeface is applied after the superclass constructor so XML attributes and the
+		// default style cannot override it.
+		styleTextView(this, this, attrs, defStyle, 0);
+		
+		// Subpixel flag is opt-in and ORed into the existing paint flags.
+		if (fixFontDisplay) 
+			setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG); 
+	}
+    
+    /**
+     * Ensures that custom typeface is set AFTER textAppearance has been specified.
+     */
+    @Override
+    public void setTextAppearance(Context context, int resid) 
+    {
+        super.setTextAppearance(context, resid);
+        // Must follow the superclass call, since setTextAppearance resets the typeface.
+        styleTextViewTextAppearance(this, this, resid);
+    }
+    
+    @Override
+	public String getCustomFont(EITypefaceType type) { return null; }
+
+	@Override
+	public void styleTextView(TextView textView, EITypefaceInterface parentInterface, AttributeSet attrs, int defStyle, int style) 
+	{
+		new EITypefaceImplementation().styleTextView(textView, parentInterface, attrs, defStyle, style);
+	}
+
+	@Override
+	public void styleTextViewTextAppearance(TextView textView, EITypefaceInterface parenInterface, int style) 
+	{
+		new EITypefaceImplementation().styleTextViewTextAppearance(textView, parenInterface, style);
+	}
+}

@@ -1,0 +1,4 @@
+package com.ei.vvm.helpers;
+
+public class ICCIDHelper {
+}

@@ -1,0 +1,8 @@
+package com.ei.vvm.interfaces;
+
+/**
+ * Lets callers ask whether playback is running.
+ */
+public interface CurrentPlayer {
+    boolean isPlaying();
+}

@@ -1,0 +1,8 @@
+package com.ei.vvm.interfaces;
+
+/**
+ * Receives the new volume level when it changes.
+ */
+public interface HomeActivityVolumeEventListener {
+    void onVolumeChanged(int volumeLevel);
+}

@@ -1,0 +1,8 @@
+package com.ei.vvm.interfaces;
+
+/**
+ * Something that can remove itself.
+ */
+public interface Removable {
+    void remove();
+}
