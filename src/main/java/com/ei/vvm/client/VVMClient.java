@@ -290,7 +290,7 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
                 if (part.getContent() instanceof Multipart){
                     saveAllPartsToByte(part.getContent(), uid);
                 } else {
-                    if (part.getContentType().startsWith("audio/amr")) {
+                    if (part.getContentType().toLowerCase().startsWith("audio/amr")) {
                         is = part.getInputStream();
                         ByteArrayOutputStream buff = new ByteArrayOutputStream();
                         // Reads byte by byte; slow for large audio but bounded by the part size.
