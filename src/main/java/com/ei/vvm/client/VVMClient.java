@@ -196,8 +196,8 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
                     String sender = message.getHeader("sender")[0];
                     Integer duration = Integer.parseInt(message.getHeader("content-duration")[0]);
 
-                    // Deletion wins over skip; flagged messages are expunged only if the folder is
-                    // closed with expunge, which this code never requests.
+                    // Deletion wins over skip; flagged messages are expunged when the folder is
+                    // closed below.
                     if (uidsToDelete.contains(uid)) { // Mark message for deletion
                         message.setFlag(Flags.Flag.DELETED, true);
                     } else if (uidsToSkip.contains(uid)) { // Check if messages are flagged as SEEN or NOT SEEN
@@ -228,6 +228,7 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
             } else {
                 response.setVvmMessages(new VVMMessage[0]);
             }
+            folder.close(true);
 
             // Both branches yield a non-null array, so callers can skip null checks on success.
             if (vvmMessagesToMarkAsRead.size() > 0) {

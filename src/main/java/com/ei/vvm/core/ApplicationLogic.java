@@ -105,7 +105,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
         if (syncInProgress == false) {
             // Blocks the sync while the message manager is still working and has not been marked
             // ready by setMessageManagerReady.
-            if (messageManagerReady == false && messageManager.isWorking()) {
+            if (messageManagerReady == false && getMessageManager().isWorking()) {
                 if (explainKO) {
                     Toast.makeText(this.context, this.context.getString(R.string.toast_sync_abort_message_manager_not_ready_text), Toast.LENGTH_SHORT).show();
                 }
@@ -478,8 +478,8 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
      */
     public int getLoaderNextStep() {
         // evaluateIsNewIccid has side effects: on a SIM change it wipes the configuration.
-        // getVvmConfig may be null after that wipe.
-        return applicationSettings.getAcceptedEULA() == false || evaluateIsNewIccid() || applicationSettings.getVvmConfig().isUsable() == false ? 1 : 0;
+        // getVvmConfig is null before the first status SMS and after that wipe: no config is unusable.
+        return applicationSettings.getAcceptedEULA() == false || evaluateIsNewIccid() || applicationSettings.getVvmConfig() == null || applicationSettings.getVvmConfig().isUsable() == false ? 1 : 0;
     }
 
     /**

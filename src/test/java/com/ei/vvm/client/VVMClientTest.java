@@ -127,7 +127,7 @@ public class VVMClientTest {
     }
 
     @Test
-    public void flagsDeletedAndReadVoicemailsOnTheServer() throws Exception {
+    public void expungesDeletedAndFlagsReadVoicemailsOnTheServer() throws Exception {
         deposit("<gone@vvm.test>", "0611223344", new byte[] {1});
         deposit("<heard@vvm.test>", "0611223344", new byte[] {2});
         deposit("<readthere@vvm.test>", "0611223344", new byte[] {3});
@@ -138,7 +138,7 @@ public class VVMClientTest {
 
         assertEquals("completed", result.outcome);
         assertEquals(0, result.response.getVvmMessages().length);
-        assertTrue(serverMessage("<gone@vvm.test>").isSet(Flags.Flag.DELETED));
+        assertEquals(2, greenMail.getReceivedMessages().length);
         assertTrue(serverMessage("<heard@vvm.test>").isSet(Flags.Flag.SEEN));
         assertEquals(Arrays.asList("<readthere@vvm.test>"), Arrays.asList(result.response.getUidsToMarkAsRead()));
     }
