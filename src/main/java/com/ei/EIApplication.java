@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Build;
 import android.webkit.CookieSyncManager;
 
-import com.ei.anr.ANRError;
-import com.ei.anr.ANRWatchDog;
 import com.ei.controls.activities.EIActivity;
 import com.ei.utils.Log;
 import com.ei.webservice.WebService;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.util.Locale;
 

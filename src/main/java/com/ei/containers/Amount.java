@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * This class represents a amount. It couples a numerical value with a currency symbol.
  */
-public class Amount extends Container implements Serializable {
+public class Amount extends Container implements Serializable, Comparable<Amount> {
 
 	/** This currency will be used when an amount is created without a currency */
 	private static String defaultCurrency = null;
