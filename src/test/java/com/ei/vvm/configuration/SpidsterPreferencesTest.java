@@ -3,6 +3,7 @@ package com.ei.vvm.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ei.crypto.Encryption;
 import com.ei.preferences.EIPreferences;
@@ -55,6 +56,16 @@ public class SpidsterPreferencesTest {
             String text = entry.getKey() + "=" + entry.getValue();
             assertFalse(text, text.contains(KEY) || text.contains("s3cr3t-pass") || text.contains("0612345678"));
         }
+    }
+
+    @Test
+    public void valueOfTheDerivationMethodIsReadAndMovedToTheKeyStore() {
+        String oldKey = Encryption.encrypt(KEY, Encryption.Method.DERIVATION_256_ECB);
+        preferences.getEditor().putString(oldKey, Encryption.encrypt("\"value\"", Encryption.Method.DERIVATION_256_CBC)).commit();
+
+        assertEquals("value", preferences.retrieveObject(KEY, TypeToken.get(String.class), null));
+        assertFalse(preferences.getSharedPreferences().contains(oldKey));
+        assertTrue(preferences.getSharedPreferences().contains(Encryption.encrypt(KEY, Encryption.Method.KEYSTORE_256_ECB)));
     }
 
     @Test
