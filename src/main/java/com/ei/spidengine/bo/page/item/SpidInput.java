@@ -25,7 +25,9 @@ public class SpidInput implements Serializable, SpidGrammarChecker {
         SLIDER,
         CHECKBOX,
         NUMBER,
-        SCAN
+        SCAN,
+        RADIOBUTTON,
+        BUTTON
     }
 
     private SpidInputType type;
