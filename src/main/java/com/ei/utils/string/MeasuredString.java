@@ -1,0 +1,11 @@
+package com.ei.utils.string;
+
+/**
+ * A string with its width in pixels, as measured by {@link StringCutter}.
+ */
+public class MeasuredString
+{
+    public String string;
+
+    public int length;
+}
