@@ -128,8 +128,8 @@ public class Operator {
                 }
             }
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm Z", Locale.ROOT);
-            deliverData(string(R.string.sms_vvm_number), "//VVM:SYNC:ev=NM;id=" + uid + ";c=" + unseen + ";t=v;s="
-                    + (caller == null ? "" : caller) + ";dt=" + format.format(date) + ";l=" + durationSeconds);
+            deliverData(string(R.string.sms_vvm_number), "//VVM:SYNC:ev=NM;id=" + uid + ";c=" + unseen + ";t=v"
+                    + (caller == null ? "" : ";s=" + caller) + ";dt=" + format.format(date) + ";l=" + durationSeconds);
         }
         return messageId;
     }

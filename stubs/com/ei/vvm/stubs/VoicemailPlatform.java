@@ -33,6 +33,7 @@ public class VoicemailPlatform {
     private final GreenMail greenMail;
     private final GreenMailUser user;
     private final String login;
+    private final int port;
     private int deposited;
 
     /** Starts the IMAP server with the account {@code login} (the subscriber's number) and {@code password}. */
@@ -41,6 +42,7 @@ public class VoicemailPlatform {
         greenMail = new GreenMail(new ServerSetup(0, HOST, ServerSetup.PROTOCOL_IMAP));
         greenMail.start();
         user = greenMail.setUser(login + "@" + DOMAIN, login, password);
+        port = greenMail.getImap().getPort();
     }
 
     /** Takes the server down: the port refuses connections from now on. */
@@ -53,7 +55,7 @@ public class VoicemailPlatform {
     }
 
     public int getPort() {
-        return greenMail.getImap().getPort();
+        return port;
     }
 
     public String getLogin() {
