@@ -71,10 +71,6 @@ public class Operator {
         this.activated = activated;
     }
 
-    public boolean isActivated() {
-        return activated;
-    }
-
     /**
      * Answers each data SMS the app sent to the operator's numbers since the last call.
      *

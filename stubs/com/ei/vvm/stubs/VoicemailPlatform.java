@@ -23,11 +23,12 @@ import javax.mail.util.ByteArrayDataSource;
  * Stand-in for the operator's voicemail platform: one subscriber's IMAP mailbox, served by GreenMail
  * on 127.0.0.1 at a free port. A deposited voicemail is a multipart/voice-message mail with an
  * audio/amr part and the headers the app's VVMClient reads (Message-ID, Date, From = the
- * subscriber's number, Sender = the caller, Content-Duration).
+ * subscriber's number, Sender = the caller, Content-Duration). GreenMail's IMAP ENVELOPE gives the
+ * bare From number a host, so the app reads it as "number@localhost".
  */
 public class VoicemailPlatform {
 
-    public static final String HOST = "127.0.0.1";
+    private static final String HOST = "127.0.0.1";
     private static final String DOMAIN = "vvm.test";
 
     private final GreenMail greenMail;
