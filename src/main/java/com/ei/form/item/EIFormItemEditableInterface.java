@@ -1,0 +1,7 @@
+package com.ei.form.item;
+
+/**
+ * Marks the form items whose value the user edits.
+ */
+public interface EIFormItemEditableInterface {
+}
