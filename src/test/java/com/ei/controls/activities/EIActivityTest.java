@@ -1,0 +1,205 @@
+package com.ei.controls.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ei.EIApplication;
+import com.ei.R;
+import com.ei.containers.Date;
+import com.ei.controls.fragments.EIFragment;
+import com.ei.controls.permissions.EIPermission;
+import com.ei.dialogs.EIDatePickerDialog;
+import com.ei.dialogs.EIInfoDialog;
+import com.ei.dialogs.EIListDialog;
+import com.ei.dialogs.EIValidateDialog;
+import com.ei.preferences.EIPreferences;
+import com.ei.preferences.NullPreferencesException;
+import com.ei.webservice.exceptions.WebServiceException;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EIActivityTest.TestApplication.class)
+public class EIActivityTest {
+
+    @Test
+    public void backKeyIsOfferedToTheDisplayedFragmentFirst() {
+        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        TestFragment fragment = new TestFragment();
+        fragment.consumesBack = true;
+        activity.addOrReplaceSingleFragment(fragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        fragment.consumesBack = false;
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void popToLastBackStackGoesBackToThePreviousFragmentThenFinishes() {
+        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        TestFragment first = new TestFragment();
+        TestFragment second = new TestFragment();
+        activity.addOrReplaceSingleFragment(first, false);
+        activity.addOrReplaceSingleFragment(second, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, activity.getCurrentDisplayedFragment());
+
+        activity.popToLastBackStack();
+        assertSame(first, activity.getCurrentDisplayedFragment());
+        assertFalse(activity.isFinishing());
+
+        activity.popToLastBackStack();
+        assertTrue(activity.isFinishing());
+    }
+
+    public static class TestFragment extends EIFragment {
+        boolean consumesBack;
+
+        @Override
+        public boolean onBackPressed() {
+            return consumesBack;
+        }
+
+        @Override
+        protected int getErrorReloadLayoutId() {
+            return NO_ERROR_LAYOUT;
+        }
+
+        @Override
+        public View onCreateMainView(LayoutInflater inflater, ViewGroup parent) {
+            return new FrameLayout(getActivity());
+        }
+    }
+
+    public static class TestActivity extends EIActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_layout_single_fragment;
+        }
+
+        @Override
+        public String getActivityTitle() {
+            return "test";
+        }
+
+        @Override
+        public Intent getHomeIntent() {
+            return null;
+        }
+
+        @Override
+        public Intent getMainMenuIntent() {
+            return null;
+        }
+
+        @Override
+        public int getActionBarItemProgressViewLayout() {
+            return 0;
+        }
+
+        @Override
+        public boolean disconnectUser() {
+            return false;
+        }
+
+        @Override
+        public <T extends EIPreferences> T getPreferences() throws NullPreferencesException {
+            throw new NullPreferencesException();
+        }
+
+        @Override
+        public EIInfoDialog getDefaultInfoDialog() {
+            return null;
+        }
+
+        @Override
+        public EIValidateDialog getDefaultValidateDialog() {
+            return null;
+        }
+
+        @Override
+        public EIDatePickerDialog getDefaultDatePickerDialog(Date date) {
+            return null;
+        }
+
+        @Override
+        public EIListDialog getDefaultListDialog() {
+            return null;
+        }
+
+        @Override
+        public String getErrorMessageForException(WebServiceException exception) {
+            return null;
+        }
+
+        @Override
+        public Pair<Intent, Bundle> newPermissionIntent(Context context, Intent originalIntent, Bundle originalOptions,
+                                                        ArrayList<EIPermission> permissionList) {
+            return null;
+        }
+
+        @Override
+        protected Intent newPermissionIntent(Context context, ArrayList<EIPermission> permissionList) {
+            return null;
+        }
+    }
+
+    public static class TestApplication extends EIApplication {
+        @Override
+        public String getLogcrashUsername() {
+            return null;
+        }
+
+        @Override
+        public String getLogcrashURL() {
+            return null;
+        }
+
+        @Override
+        public String getLogcrashAppName() {
+            return null;
+        }
+
+        @Override
+        protected void createPreferences() {
+        }
+
+        @Override
+        protected void cleanCaches() {
+        }
+
+        @Override
+        protected Locale getApplicationLocale() {
+            return null;
+        }
+    }
+}
