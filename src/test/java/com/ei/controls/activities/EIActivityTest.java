@@ -1,12 +1,15 @@
 package com.ei.controls.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
@@ -73,6 +76,34 @@ public class EIActivityTest {
 
         activity.popToLastBackStack();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startingAnActivityThatNeedsAMissingPermissionStartsThePermissionScreenFirst() {
+        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        ActivityInfo cameraActivityInfo = new ActivityInfo();
+        cameraActivityInfo.packageName = activity.getPackageName();
+        cameraActivityInfo.name = CameraActivity.class.getName();
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(cameraActivityInfo);
+
+        activity.startActivity(new Intent(activity, CameraActivity.class));
+        assertEquals(PERMISSION_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.startActivity(new Intent(activity, CameraActivity.class));
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static final String PERMISSION_SCREEN = "permission screen";
+
+    public static class CameraActivity extends TestActivity {
+        public static ArrayList<EIPermission> getPermissions() {
+            ArrayList<EIPermission> permissions = new ArrayList<>();
+            permissions.add(new EIPermission("camera", EIPermission.MANDATORY, EIPermission.IMPLICIT,
+                    Manifest.permission_group.CAMERA, new String[] {Manifest.permission.CAMERA}, null));
+            return permissions;
+        }
     }
 
     public static class TestFragment extends EIFragment {
@@ -164,7 +195,7 @@ public class EIActivityTest {
         @Override
         public Pair<Intent, Bundle> newPermissionIntent(Context context, Intent originalIntent, Bundle originalOptions,
                                                         ArrayList<EIPermission> permissionList) {
-            return null;
+            return new Pair<>(new Intent(PERMISSION_SCREEN), originalOptions);
         }
 
         @Override
