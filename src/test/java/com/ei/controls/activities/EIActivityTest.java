@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ei.EIApplication;
 import com.ei.R;
@@ -93,6 +94,19 @@ public class EIActivityTest {
         activity.startActivity(new Intent(activity, CameraActivity.class));
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void infoDialogShowsItsMessageAndItsButtonClosesIt() {
+        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        EIInfoDialog dialog = activity.showInfoDialog(R.layout.dialog_info, "Title", "Message", "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertEquals("Message", ((TextView) dialog.getDialog().findViewById(R.id.message)).getText().toString());
+
+        dialog.getDialog().findViewById(R.id.validate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
     }
 
     private static final String PERMISSION_SCREEN = "permission screen";
