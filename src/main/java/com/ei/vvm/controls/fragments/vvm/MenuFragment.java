@@ -123,8 +123,9 @@ public class MenuFragment extends SpidsterListFragmentTemplate {
 
       // start corresponding activity
       Class<?> targetClass = (Class<?>) entry.getExtras().get("single_extra");
-      // The target comes from the same "single_extra" extra used in fillList.
-      Intent intent = new Intent(getActivity(), targetClass);
+      // The target comes from the same "single_extra" extra used in fillList; the entry's flags
+      // (CLEAR_TOP for home) go with it.
+      Intent intent = new Intent(getActivity(), targetClass).addFlags(entry.getFlags());
       startActivity(intent);
 
       // do not finish if we are in Launcher and want to start another activity

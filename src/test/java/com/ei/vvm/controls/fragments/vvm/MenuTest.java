@@ -75,8 +75,11 @@ public class MenuTest {
         assertTrue(settings.isFinishing());
         Activity infos = Ready.menu(play, context.getString(R.string.infos_title));
         assertTrue(infos instanceof InfosActivity);
-        Activity back = Ready.menu(infos, context.getString(R.string.menu_accueil));
-        assertTrue(back instanceof HomeActivity);
+        Ready.tap(drawer(infos), context.getString(R.string.menu_accueil));
+        // Back to the voicemail screen already below, not to a second one above it.
+        Intent toHome = shadowOf(infos).peekNextStartedActivity();
+        assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(Host.follow(infos) instanceof HomeActivity);
     }
 
     @Test
