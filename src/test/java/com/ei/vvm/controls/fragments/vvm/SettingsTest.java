@@ -2,6 +2,7 @@ package com.ei.vvm.controls.fragments.vvm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -20,9 +22,11 @@ import com.ei.vvm.Ready;
 import com.ei.vvm.core.ApplicationLogic;
 import com.ei.vvm.helpers.NotificationHelper;
 import com.ei.vvm.host.Host;
+import com.ei.vvm.stubs.Contacts;
 import com.ei.vvm.stubs.Operator;
 import com.ei.vvm.stubs.VoicemailPlatform;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import javax.mail.Flags;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The settings screen: its switches persist and take effect; its call row dials the voicemail. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +98,26 @@ public class SettingsTest {
         assertFalse(ApplicationLogic.getInstance(context).getIfSyncInProgress());
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.SYNC));
         assertFalse(platform.inbox().get(0).isSet(Flags.Flag.SEEN));
-        assertTrue(Host.texts(home.getWindow().getDecorView(), new java.util.ArrayList<String>())
+        assertTrue(Host.texts(home.getWindow().getDecorView(), new ArrayList<String>())
                 .contains(context.getString(R.string.home_item_no_messages_text)));
+    }
+
+    @Test
+    public void deleteConfirmOffDeletesAVoicemailWithoutAsking() throws Exception {
+        switchOf(settings, R.string.settings_deleteconfirm).performClick();
+        Contacts.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        platform.deposit("0611223344", new Date(), 3, new byte[] {1});
+        Activity home = Host.launch();
+        Ready.await(() -> !ApplicationLogic.getInstance(context).getIfSyncInProgress());
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        Ready.click(home.getWindow().getDecorView(), "0611223344");
+        home.findViewById(R.id.home_item_button_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertNotNull(Ready.find(home.getWindow().getDecorView(), context.getString(R.string.home_item_no_messages_text)));
     }
 
     @Test
@@ -106,6 +129,7 @@ public class SettingsTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(Ready.find(dialog.getWindow().getDecorView(), context.getString(R.string.data_connection_failed_title)) != null);
+        assertNotNull(Ready.find(dialog.getWindow().getDecorView(), context.getString(R.string.data_connection_failed_title)));
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.SYNC));
     }
 }
