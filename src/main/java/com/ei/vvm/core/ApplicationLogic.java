@@ -214,7 +214,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
      * becomes "06 12 34 56 78 " with a trailing space. Any other number is kept as it is.
      */
     public String getPrettyMsisdn() {
-        // The cache is never cleared, so a later change of MSISDN is not reflected here.
+        // The cache is cleared when a status reply stores a number.
         if (prettyMsisdn == null) {
             prettyMsisdn = getMsisdn();
             if (prettyMsisdn.length() == 10 && prettyMsisdn.startsWith("0")) {
@@ -814,6 +814,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
                 applicationSettings.setIsNewMsisdn(true);
             }
             applicationSettings.setMsisdn(newMsidsn);
+            prettyMsisdn = null;
             // Storing the SIM id here stops evaluateIsNewIccid from reporting a change for this
             // SIM.
             applicationSettings.setIccid(getCurrentIccid());

@@ -24,6 +24,7 @@ import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.controls.activities.InfosActivity;
 import com.ei.vvm.controls.activities.SettingsActivity;
 import com.ei.vvm.host.Host;
+import com.ei.vvm.stubs.Operator;
 import com.ei.vvm.stubs.VoicemailPlatform;
 
 import java.io.ByteArrayInputStream;
@@ -47,11 +48,13 @@ public class MenuTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final VoicemailPlatform platform = new VoicemailPlatform("0612345678", "secret");
+    private Operator operator;
     private Activity home;
 
     @Before
     public void openHome() {
-        home = Ready.home(Ready.operator(platform));
+        operator = Ready.operator(platform);
+        home = Ready.home(operator);
     }
 
     @After
@@ -80,6 +83,17 @@ public class MenuTest {
         Intent toHome = shadowOf(infos).peekNextStartedActivity();
         assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(Host.follow(infos) instanceof HomeActivity);
+    }
+
+    @Test
+    public void theHeaderFollowsANewNumber() {
+        operator.deliverData(context.getString(R.string.sms_vvm_number),
+                "//VVM:STATUS:st=R;rc=0;srv=127.0.0.1;ipt=" + platform.getPort() + ";u=0698765432;pw=secret");
+
+        Activity settings = Ready.menu(home, context.getString(R.string.menu_parametres));
+
+        TextView number = (TextView) drawer(settings).findViewById(R.id.menu_header_subtitle);
+        assertEquals("06 98 76 54 32 ", number.getText().toString());
     }
 
     @Test
