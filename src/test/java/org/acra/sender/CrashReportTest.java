@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -22,12 +23,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.acra.ACRA;
+import org.acra.ErrorReporter;
 import org.acra.ReportField;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Crash reports: ACRA hands an uncaught exception to EIOkHttpPostSender, which posts it as a form to
@@ -55,6 +58,12 @@ public class CrashReportTest {
         fields.remove(ReportField.BUILD);
         ACRA.getConfig().setCustomReportContent(fields.toArray(new ReportField[0]));
 
+        // The platform's handler, which ends the process once ACRA is done; ACRA took the JVM's
+        // (none) when the host first created the application.
+        List<Throwable> ended = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setField(ErrorReporter.getInstance(), "mDfltExceptionHandler",
+                (Thread.UncaughtExceptionHandler) (thread, e) -> ended.add(e));
+
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -75,5 +84,9 @@ public class CrashReportTest {
         assertEquals("java.lang.IllegalStateException : boom", form.get("DESCRIPTION"));
         assertTrue(form.get("STACK_TRACE").startsWith("java.lang.IllegalStateException: boom"));
         assertEquals("com.ei.vvm", form.get("PACKAGE_NAME"));
+        for (int i = 0; i < 100 && ended.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("boom", ended.get(0).getMessage());
     }
 }
