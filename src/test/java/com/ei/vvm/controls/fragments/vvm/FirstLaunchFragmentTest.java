@@ -1,0 +1,101 @@
+package com.ei.vvm.controls.fragments.vvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ei.vvm.App;
+import com.ei.vvm.R;
+import com.ei.vvm.controls.activities.FirstLaunchActivity;
+import com.ei.vvm.controls.activities.HomeActivity;
+import com.ei.vvm.host.Host;
+import com.ei.vvm.stubs.Operator;
+import com.ei.vvm.stubs.Sim;
+import com.ei.vvm.stubs.VoicemailPlatform;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** First launch as the user goes through it: terms, permissions, status and activation SMS, then home. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstLaunchFragmentTest {
+
+    private VoicemailPlatform platform;
+    private Operator operator;
+
+    @Before
+    public void setUp() {
+        App.start();
+        Sim.insert(RuntimeEnvironment.getApplication(), "0000000001");
+        platform = new VoicemailPlatform("0612345678", "secret");
+        operator = new Operator(RuntimeEnvironment.getApplication(), platform);
+    }
+
+    @After
+    public void tearDown() {
+        platform.stop();
+    }
+
+    @Test
+    public void newInstallIsProvisionedAndOpensHomeWithTheNumber() {
+        Activity screen = Host.launch();
+        assertTrue(screen instanceof FirstLaunchActivity);
+
+        ((TextView) dialog().findViewById(R.id.checkbox)).performClick();
+        tap(R.id.button_right);     // terms accepted
+        tap(R.id.button_right);     // permissions asked
+        grantAsked(screen);
+        tap(R.id.button_right);     // welcome: STATUS sent
+        assertEquals(Arrays.asList("STATUS"), operator.answerSentSms());
+        tap(R.id.button_right);     // status P: activation sent
+        assertEquals(Arrays.asList("Activate:pv=13;ct=vvm;pt=5499"), operator.answerSentSms());
+
+        Activity home = Host.follow(screen);
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(screen.isFinishing());
+        TextView number = (TextView) home.findViewById(R.id.menu_header_subtitle);
+        assertEquals("06 12 34 56 78 ", number.getText().toString());
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static void tap(int button) {
+        dialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's permission screen: covers the activity, the user grants what was asked, the result comes back. */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        instrumentation.callActivityOnResume(activity);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
