@@ -705,7 +705,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
     public void onVvmClientAuthFailedException(VVMClientTaskResponse vvmClientTaskResponse, Object state) {
         syncInProgress = false;
         cleanConfigurationAndSmsData();
-        Intent intent = new Intent(context, FirstLaunchActivity.class);
+        Intent intent = new Intent(context, FirstLaunchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
