@@ -43,11 +43,12 @@ public final class Mailbox {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** Terms accepted, permissions granted, STATUS sent and answered Ready: the state first launch ends in. */
+    /** Terms accepted, permissions granted, welcome seen, STATUS sent and answered: the state first launch ends in. */
     public Mailbox provisioned() {
         ApplicationLogic logic = logic();
         logic.setEULAAccepted(true);
         App.grantPermissions();
+        logic.getCurrentApplicationStatus();    // the welcome screen
         logic.sendSmsStatus();
         operator.answerSentSms();
         return this;
