@@ -52,6 +52,7 @@ public class HomeFragmentTest {
     private Activity openHome() throws Exception {
         Activity home = Host.launch();
         assertTrue(home instanceof HomeActivity);
+        Mailbox.await(() -> ApplicationSettings.getInstance().getLastSyncDate().getTime() > 0);   // the launch's sync
         mailbox.awaitSync();
         return home;
     }
