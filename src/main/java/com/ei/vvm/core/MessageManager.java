@@ -193,8 +193,9 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
 
     protected String[] getAllReadOriginalUids() {
         ArrayList<String> originalUids = new ArrayList<>(0);
-        allItemsLock.lock();
+        // Taken in processLocalMessages' order, so the two cannot deadlock.
         originalToHashedLock.lock();
+        allItemsLock.lock();
         try{
             originalUids = new ArrayList<>(allItems.size());
             for (Map.Entry<String, MessageData> hashedUid : allItems.entrySet()) {
@@ -204,8 +205,6 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
             }
         }
         finally {
-            // Locks are released in the same order they were taken; this is harmless for
-            // ReentrantLock.
             allItemsLock.unlock();
             originalToHashedLock.unlock();
         }
