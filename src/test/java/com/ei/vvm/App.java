@@ -3,6 +3,7 @@ package com.ei.vvm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.content.FileProvider;
 
 import com.ei.crypto.KeyProvider;
 import com.ei.preferences.EIPreferences;
@@ -13,6 +14,7 @@ import com.ei.vvm.core.ApplicationParameters;
 import com.ei.vvm.core.MessageManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,7 @@ public final class App {
         clear(MessageManager.class, "instance");
         clear(ApplicationParameters.class, "instance");
         ApplicationLogic.IsSyncNeeded = false;
+        clearMap(FileProvider.class, "sCache");
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -47,6 +50,17 @@ public final class App {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Empties a static cache: FileProvider keeps each authority's roots, a past test's storage. */
+    private static void clearMap(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(Class<?> type, String... names) {

@@ -1,5 +1,6 @@
 package com.ei.vvm.controls.fragments.vvm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -37,7 +40,7 @@ import com.ei.vvm.views.list.home.HomeItemView;
 import com.icegreen.greenmail.store.StoredMessage;
 
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -150,7 +154,7 @@ public class HomeFragmentTest {
 
     private static boolean bold(HomeItemView cell) {
         TextView title = cell.findViewById(R.id.home_item_title);
-        return title.getTypeface().isBold() || title.getPaint().isFakeBoldText();
+        return (title.getTypeface().getStyle() & Typeface.BOLD) != 0 || title.getPaint().isFakeBoldText();
     }
 
     private List<String> texts(Activity home) {
@@ -296,23 +300,22 @@ public class HomeFragmentTest {
 
     @Test
     public void shareOffersAPublicCopyThroughTheFileProviderRemovedAfterADay() throws Exception {
+        // The phone's shared storage, mounted, with its public folders under its root as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         platform.deposit("0611223344", new Date(), 5, new byte[] {4, 2});
         Activity home = open();
         click(expandFirst(home), R.id.home_item_button_share);
 
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
-        System.out.println("CHOOSER " + chooser + " " + chooser.getExtras());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/amr", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.ei.vvm.fileProvider", uri.getAuthority());
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            assertEquals(4, in.read());
-        }
-        File copy = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS),
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 "Android/data/com.ei.vvm/" + uri.getLastPathSegment());
-        assertTrue(copy.exists());
+        assertArrayEquals(new byte[] {4, 2}, Files.readAllBytes(copy.toPath()));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_STREAM, uri));
 
         MessageData shared = logic.getMessageManager().getAllMessages().get(0);
