@@ -378,4 +378,24 @@ public class HomeFragmentTest {
         home = open();
         assertFalse(cells(home).get(0).isPlaying());
     }
+
+    @Test
+    public void pausedBeforeTwoSecondsStaysUnreadButAShortVoicemailPlayedToTheEndIsRead() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        platform.deposit("0611223344", new Date(), 1, new byte[] {1});
+        Activity home = open();
+        HomeItemView cell = expandFirst(home);
+
+        click(cell, R.id.home_item_button_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        click(cell, R.id.home_item_button_pause);
+        assertFalse(cell.isPlaying());
+        assertTrue(bold(cell));
+        assertFalse(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+
+        click(cell, R.id.home_item_button_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(cell.isPlaying());
+        assertTrue(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+    }
 }
