@@ -106,14 +106,14 @@ public class HomeFragmentTest {
         return home;
     }
 
-    /** Runs the main looper until no sync is running and the message manager is idle. */
+    /** Runs the main looper until, several times in a row, no sync runs and the message manager is idle. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        do {
+        for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < end; ) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
-        } while ((logic.getIfSyncInProgress() || logic.getMessageManager().isWorking()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+            quiet = logic.getIfSyncInProgress() || logic.getMessageManager().isWorking() ? 0 : quiet + 1;
+        }
     }
 
     private static List<HomeItemView> cells(View view, List<HomeItemView> into) {
