@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -283,6 +284,8 @@ public class HomeFragmentTest {
 
         click(cells(home).get(0), R.id.home_item_icon);
         click(cells(home).get(2), R.id.home_item_icon);
+        assertEquals(context.getString(R.string.home_selected_multiple).replace("{0}", "2"),
+                ((AppCompatActivity) home).getSupportActionBar().getTitle());
         assertTrue(shadowOf(home).clickMenuItem(R.id.home_menu_delete_selected));
         settle();
         assertEquals(1, cells(home).size());
@@ -329,6 +332,7 @@ public class HomeFragmentTest {
         long now = System.currentTimeMillis();
         platform.deposit("0611223344", new Date(now), 5, new byte[] {1});
         platform.deposit("0699887766", new Date(now - HOUR), 5, new byte[] {2});
+        platform.deposit(null, new Date(now - 2 * HOUR), 5, new byte[] {3});
         Activity home = open();
         HomeItemView known = expandFirst(home);
         assertEquals(context.getString(R.string.home_item_contact_mobile), ((TextView) known.findViewById(R.id.home_item_text)).getText());
@@ -352,6 +356,11 @@ public class HomeFragmentTest {
         Intent add = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", add.getAction());
         assertEquals("tel:0699887766", add.getDataString());
+
+        click(cells(home).get(2), R.id.home_item_layout_main_text);
+        HomeItemView masked = cells(home).get(2);
+        assertEquals(View.GONE, masked.findViewById(R.id.home_item_button_view_contact).getVisibility());
+        assertEquals(View.GONE, masked.findViewById(R.id.home_item_button_add_contact).getVisibility());
     }
 
     @Test
