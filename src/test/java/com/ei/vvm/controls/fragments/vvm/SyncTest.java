@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The voicemail list's syncs with the operator's mailbox. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
+public class SyncTest {
 
     private Mailbox mailbox;
 
