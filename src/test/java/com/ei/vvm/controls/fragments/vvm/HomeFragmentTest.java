@@ -31,7 +31,7 @@ import com.ei.vvm.controls.activities.AutoPlayActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.core.MessageData;
 import com.ei.vvm.core.ApplicationLogic;
-import com.ei.vvm.host.Contacts;
+import com.ei.vvm.stubs.Contacts;
 import com.ei.vvm.host.Host;
 import com.ei.vvm.stubs.Operator;
 import com.ei.vvm.stubs.Sim;
