@@ -14,16 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
+import com.ei.vvm.Mailbox;
 import com.ei.vvm.R;
-import com.ei.vvm.Ready;
 import com.ei.vvm.controls.activities.AutoPlayActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.controls.activities.LoaderActivity;
 import com.ei.vvm.core.ApplicationLogic;
 import com.ei.vvm.host.Host;
-import com.ei.vvm.stubs.Contacts;
-import com.ei.vvm.stubs.Operator;
-import com.ei.vvm.stubs.VoicemailPlatform;
 
 import java.util.Date;
 
@@ -34,28 +31,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The notifications of activation, SYNC notices, syncs and new voicemails, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final VoicemailPlatform platform = new VoicemailPlatform("0612345678", "secret");
-    private Operator operator;
+    private Mailbox mailbox;
 
     @Before
     public void provision() {
-        operator = Ready.operator(platform);
-        Contacts.install().add("Alice", "0611223344", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        // The phone's media player plays any voicemail as 3 s of audio.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Ready.home(operator);
+        mailbox = new Mailbox();
+        mailbox.contacts.add("Alice", "0611223344", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        mailbox.home();
     }
 
     @After
     public void stop() {
-        platform.stop();
+        mailbox.platform.stop();
     }
 
     private Notification shown(int id) {
@@ -72,17 +65,13 @@ public class NotificationsTest {
         return intents[intents.length - 1];
     }
 
-    private void awaitSync() {
-        Ready.await(() -> !ApplicationLogic.getInstance(context).getIfSyncInProgress());
-    }
-
     @Test
     public void activationSyncNoticeAndNewVoicemailNotifyAndOpenTheirScreens() throws Exception {
         Notification active = shown(NotificationHelper.ACTIVATION_SUCCESS);
         assertEquals(context.getString(R.string.notification_active_title), text(active, Notification.EXTRA_TITLE));
         assertEquals(LoaderActivity.class.getName(), opens(active).getComponent().getClassName());
 
-        operator.deposit("0611223344", new Date(), 3, new byte[] {1});
+        mailbox.operator.deposit("0611223344", new Date(), 3, new byte[] {1});
 
         Notification notice = shown(NotificationHelper.SMS_SYNCED);
         assertEquals(context.getString(R.string.notification_sms_sync_text), text(notice, Notification.EXTRA_TEXT));
@@ -91,7 +80,7 @@ public class NotificationsTest {
         assertEquals(context.getString(R.string.notification_sync_text), text(syncing, Notification.EXTRA_TEXT));
         assertEquals(HomeActivity.class.getName(), opens(syncing).getComponent().getClassName());
 
-        awaitSync();
+        mailbox.awaitSync();
 
         assertNull(shown(NotificationHelper.SYNC));
         Notification voicemail = shown(NotificationHelper.MESSAGES_HAVE_BEEN_SYNCED);
@@ -106,11 +95,11 @@ public class NotificationsTest {
 
     @Test
     public void severalNewVoicemailsAreCountedAndNamedHiddenCallersMasked() throws Exception {
-        platform.deposit("0611223344", new Date(), 3, new byte[] {1});
-        platform.deposit(null, new Date(), 4, new byte[] {2});
+        mailbox.platform.deposit("0611223344", new Date(), 3, new byte[] {1});
+        mailbox.platform.deposit(null, new Date(), 4, new byte[] {2});
 
         Host.launch();
-        awaitSync();
+        mailbox.awaitSync();
 
         Notification voicemail = shown(NotificationHelper.MESSAGES_HAVE_BEEN_SYNCED);
         assertNotNull(voicemail);

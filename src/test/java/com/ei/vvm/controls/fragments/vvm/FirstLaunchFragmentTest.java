@@ -11,14 +11,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.ei.vvm.App;
+import com.ei.vvm.Mailbox;
 import com.ei.vvm.R;
 import com.ei.vvm.controls.activities.FirstLaunchActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.host.Host;
-import com.ei.vvm.stubs.Operator;
-import com.ei.vvm.stubs.Sim;
-import com.ei.vvm.stubs.VoicemailPlatform;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,20 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchFragmentTest {
 
-    private VoicemailPlatform platform;
-    private Operator operator;
+    private Mailbox mailbox;
 
     @Before
     public void setUp() {
-        App.start();
-        Sim.insert(RuntimeEnvironment.getApplication(), "0000000001");
-        platform = new VoicemailPlatform("0612345678", "secret");
-        operator = new Operator(RuntimeEnvironment.getApplication(), platform);
+        mailbox = new Mailbox();
+        mailbox.operator.setActivated(false);     // subscribed, not yet activated
     }
 
     @After
     public void tearDown() {
-        platform.stop();
+        mailbox.platform.stop();
     }
 
     @Test
@@ -63,9 +57,9 @@ public class FirstLaunchFragmentTest {
         tap(R.id.button_right);     // permissions asked
         grantAsked(screen);
         tap(R.id.button_right);     // welcome: STATUS sent
-        assertEquals(Arrays.asList("STATUS"), operator.answerSentSms());
+        assertEquals(Arrays.asList("STATUS"), mailbox.operator.answerSentSms());
         tap(R.id.button_right);     // status P: activation sent
-        assertEquals(Arrays.asList("Activate:pv=13;ct=vvm;pt=5499"), operator.answerSentSms());
+        assertEquals(Arrays.asList("Activate:pv=13;ct=vvm;pt=5499"), mailbox.operator.answerSentSms());
 
         Activity home = Host.follow(screen);
         assertTrue(home instanceof HomeActivity);

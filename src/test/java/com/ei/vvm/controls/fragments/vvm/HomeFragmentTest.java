@@ -26,16 +26,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ei.vvm.App;
+import com.ei.vvm.Mailbox;
 import com.ei.vvm.R;
 import com.ei.vvm.controls.activities.AutoPlayActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.core.MessageData;
-import com.ei.vvm.core.ApplicationLogic;
-import com.ei.vvm.stubs.Contacts;
 import com.ei.vvm.host.Host;
-import com.ei.vvm.stubs.Operator;
-import com.ei.vvm.stubs.Sim;
-import com.ei.vvm.stubs.VoicemailPlatform;
 import com.ei.vvm.views.list.home.HomeItemView;
 
 import com.icegreen.greenmail.store.StoredMessage;
@@ -68,53 +64,31 @@ public class HomeFragmentTest {
 
     private static final long HOUR = 3600000L;
 
-    private Context context;
-    private VoicemailPlatform platform;
-    private Operator operator;
-    private ApplicationLogic logic;
-    private Contacts contacts;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Mailbox mailbox;
     private Sensor proximity;
 
     @Before
     public void setUp() {
-        App.start();
-        context = RuntimeEnvironment.getApplication();
-        Sim.insert(context, "0000000001");
-        contacts = Contacts.install();
+        mailbox = new Mailbox();
+        // The voicemails deposited here last five seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        platform = new VoicemailPlatform("0612345678", "secret");
-        operator = new Operator(context, platform);
-        operator.setActivated(true);
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(context.getSystemService(SensorManager.class)).addSensor(proximity);
-        logic = ApplicationLogic.getInstance(context);
-        logic.setEULAAccepted(true);
-        App.grantPermissions();
-        logic.sendSmsStatus();
-        operator.answerSentSms();
+        mailbox.provisioned();
     }
 
     @After
     public void tearDown() {
-        platform.stop();
+        mailbox.platform.stop();
     }
 
     /** Launches the app and waits until its sync has ended. */
     private Activity open() throws Exception {
         Activity home = Host.launch();
         assertTrue(home instanceof HomeActivity);
-        settle();
+        mailbox.awaitSync();
         return home;
-    }
-
-    /** Runs the main looper until, several times in a row, no sync runs and the message manager is idle. */
-    private void settle() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = logic.getIfSyncInProgress() || logic.getMessageManager().isWorking() ? 0 : quiet + 1;
-        }
     }
 
     private static List<HomeItemView> cells(View view, List<HomeItemView> into) {
@@ -138,11 +112,11 @@ public class HomeFragmentTest {
 
     @Test
     public void listShowsTheSyncedVoicemailsNewestFirst() throws Exception {
-        contacts.add("Alice Martin", "0611223344", Phone.TYPE_MOBILE);
+        mailbox.contacts.add("Alice Martin", "0611223344", Phone.TYPE_MOBILE);
         long now = System.currentTimeMillis();
-        platform.deposit("0611223344", new Date(now - 2 * HOUR), 5, new byte[] {1});
-        platform.deposit(null, new Date(now - HOUR), 5, new byte[] {2});
-        platform.deposit("0699887766", new Date(now - 3 * HOUR), 5, new byte[] {3});
+        mailbox.platform.deposit("0611223344", new Date(now - 2 * HOUR), 5, new byte[] {1});
+        mailbox.platform.deposit(null, new Date(now - HOUR), 5, new byte[] {2});
+        mailbox.platform.deposit("0699887766", new Date(now - 3 * HOUR), 5, new byte[] {3});
 
         Activity home = open();
 
@@ -164,7 +138,7 @@ public class HomeFragmentTest {
 
     private List<StoredMessage> serverKept() throws Exception {
         List<StoredMessage> kept = new ArrayList<>();
-        for (StoredMessage m : platform.inbox()) {
+        for (StoredMessage m : mailbox.platform.inbox()) {
             if (!m.isSet(Flags.Flag.DELETED)) {
                 kept.add(m);
             }
@@ -192,13 +166,13 @@ public class HomeFragmentTest {
         assertTrue(texts(home).contains(context.getString(R.string.home_item_no_messages_text)));
         assertFalse(texts(home).contains(tutorial));
 
-        operator.deposit("0611223344", new Date(), 5, new byte[] {1});
-        settle();
+        mailbox.operator.deposit("0611223344", new Date(), 5, new byte[] {1});
+        mailbox.awaitSync();
         assertEquals(1, cells(home).size());
         assertTrue(texts(home).contains(tutorial));
 
         home.findViewById(R.id.home_item_tutorial_close).performClick();
-        settle();
+        mailbox.awaitSync();
         assertFalse(texts(home).contains(tutorial));
         App.start();
         home = open();
@@ -208,7 +182,7 @@ public class HomeFragmentTest {
 
     @Test
     public void playingTwoSecondsMarksReadAndTheNextSyncSetsSeenOnTheServer() throws Exception {
-        platform.deposit("0611223344", new Date(), 5, new byte[] {1});
+        mailbox.platform.deposit("0611223344", new Date(), 5, new byte[] {1});
         Activity home = open();
         HomeItemView cell = expandFirst(home);
         assertTrue(bold(cell));
@@ -219,28 +193,28 @@ public class HomeFragmentTest {
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE, shadowOf(audio).getLastAudioFocusRequest().durationHint);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertTrue(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+        assertTrue(mailbox.logic().getMessageManager().getAllMessages().get(0).getHasBeenRead());
         assertFalse(bold(cell));
-        assertFalse(platform.inbox().get(0).isSet(Flags.Flag.SEEN));
+        assertFalse(mailbox.platform.inbox().get(0).isSet(Flags.Flag.SEEN));
         open();
-        assertTrue(platform.inbox().get(0).isSet(Flags.Flag.SEEN));
+        assertTrue(mailbox.platform.inbox().get(0).isSet(Flags.Flag.SEEN));
     }
 
     @Test
     public void readOnTheServerShowsReadAfterASync() throws Exception {
-        platform.deposit("0611223344", new Date(), 5, new byte[] {1});
+        mailbox.platform.deposit("0611223344", new Date(), 5, new byte[] {1});
         open();
-        platform.inbox().get(0).setFlag(Flags.Flag.SEEN, true);
+        mailbox.platform.inbox().get(0).setFlag(Flags.Flag.SEEN, true);
 
         Activity home = open();
 
         assertFalse(bold(cells(home).get(0)));
-        assertTrue(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+        assertTrue(mailbox.logic().getMessageManager().getAllMessages().get(0).getHasBeenRead());
     }
 
     @Test
     public void speakerToggleAndProximityBlankingWhilePlaying() throws Exception {
-        platform.deposit("0611223344", new Date(), 5, new byte[] {1});
+        mailbox.platform.deposit("0611223344", new Date(), 5, new byte[] {1});
         Activity home = open();
         AudioManager audio = context.getSystemService(AudioManager.class);
         assertFalse(audio.isSpeakerphoneOn());
@@ -265,7 +239,7 @@ public class HomeFragmentTest {
     public void deleteOneSelectedAndAllThenTheSyncRemovesThemFromTheServer() throws Exception {
         long now = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
-            platform.deposit("061122334" + i, new Date(now - i * HOUR), 5, new byte[] {(byte) i});
+            mailbox.platform.deposit("061122334" + i, new Date(now - i * HOUR), 5, new byte[] {(byte) i});
         }
         Activity home = open();
         click(cells(home).get(0), R.id.home_item_button_delete);
@@ -277,9 +251,9 @@ public class HomeFragmentTest {
         dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.checkedtextview)).setChecked(true);
         dialog.findViewById(R.id.button_right).performClick();
-        settle();
+        mailbox.awaitSync();
         assertFalse(dialog.isShowing());
-        assertFalse(logic.getDeleteConfirm());
+        assertFalse(mailbox.logic().getDeleteConfirm());
         assertEquals(3, cells(home).size());
 
         click(cells(home).get(0), R.id.home_item_icon);
@@ -287,14 +261,14 @@ public class HomeFragmentTest {
         assertEquals(context.getString(R.string.home_selected_multiple).replace("{0}", "2"),
                 ((AppCompatActivity) home).getSupportActionBar().getTitle());
         assertTrue(shadowOf(home).clickMenuItem(R.id.home_menu_delete_selected));
-        settle();
+        mailbox.awaitSync();
         assertEquals(1, cells(home).size());
         assertEquals("0611223342", title(cells(home).get(0)));
 
         home = open();
         assertEquals(1, serverKept().size());
         assertTrue(shadowOf(home).clickMenuItem(R.id.home_menu_delete_all));
-        settle();
+        mailbox.awaitSync();
         assertEquals(0, cells(home).size());
         home = open();
         assertEquals(0, serverKept().size());
@@ -306,7 +280,7 @@ public class HomeFragmentTest {
         // The phone's shared storage, mounted, with its public folders under its root as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        platform.deposit("0611223344", new Date(), 5, new byte[] {4, 2});
+        mailbox.platform.deposit("0611223344", new Date(), 5, new byte[] {4, 2});
         Activity home = open();
         click(expandFirst(home), R.id.home_item_button_share);
 
@@ -321,18 +295,18 @@ public class HomeFragmentTest {
         assertArrayEquals(new byte[] {4, 2}, Files.readAllBytes(copy.toPath()));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_STREAM, uri));
 
-        MessageData shared = logic.getMessageManager().getAllMessages().get(0);
-        logic.getMessageManager().setLastShared(context, shared.getHashedUid(), new Date(System.currentTimeMillis() - 25 * HOUR));
+        MessageData shared = mailbox.logic().getMessageManager().getAllMessages().get(0);
+        mailbox.logic().getMessageManager().setLastShared(context, shared.getHashedUid(), new Date(System.currentTimeMillis() - 25 * HOUR));
         assertFalse(copy.exists());
     }
 
     @Test
     public void contactActionsDialTextAndShowOrAddTheCaller() throws Exception {
-        contacts.add("Alice Martin", "0611223344", Phone.TYPE_MOBILE);
+        mailbox.contacts.add("Alice Martin", "0611223344", Phone.TYPE_MOBILE);
         long now = System.currentTimeMillis();
-        platform.deposit("0611223344", new Date(now), 5, new byte[] {1});
-        platform.deposit("0699887766", new Date(now - HOUR), 5, new byte[] {2});
-        platform.deposit(null, new Date(now - 2 * HOUR), 5, new byte[] {3});
+        mailbox.platform.deposit("0611223344", new Date(now), 5, new byte[] {1});
+        mailbox.platform.deposit("0699887766", new Date(now - HOUR), 5, new byte[] {2});
+        mailbox.platform.deposit(null, new Date(now - 2 * HOUR), 5, new byte[] {3});
         Activity home = open();
         HomeItemView known = expandFirst(home);
         assertEquals(context.getString(R.string.home_item_contact_mobile), ((TextView) known.findViewById(R.id.home_item_text)).getText());
@@ -367,23 +341,23 @@ public class HomeFragmentTest {
     public void newVoicemailNotificationOpensTheListPlayingTheNewestOnce() throws Exception {
         open();
         long now = System.currentTimeMillis();
-        operator.deposit("0699887766", new Date(now - HOUR), 5, new byte[] {2});
-        settle();
-        operator.deposit("0611223344", new Date(now), 5, new byte[] {1});
-        settle();
+        mailbox.operator.deposit("0699887766", new Date(now - HOUR), 5, new byte[] {2});
+        mailbox.awaitSync();
+        mailbox.operator.deposit("0611223344", new Date(now), 5, new byte[] {1});
+        mailbox.awaitSync();
 
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         Intent tapped = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
         assertEquals(AutoPlayActivity.class.getName(), tapped.getComponent().getClassName());
         Activity home = Host.follow(Robolectric.buildActivity(AutoPlayActivity.class, tapped).setup().get());
-        settle();
+        mailbox.awaitSync();
 
         HomeItemView newest = cells(home).get(0);
         assertEquals("0611223344", title(newest));
         assertTrue(newest.isPlaying());
         assertFalse(cells(home).get(1).isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(logic.getAutoPlay());
+        assertFalse(mailbox.logic().getAutoPlay());
         home = open();
         assertFalse(cells(home).get(0).isPlaying());
     }
@@ -391,7 +365,7 @@ public class HomeFragmentTest {
     @Test
     public void pausedBeforeTwoSecondsStaysUnreadButAShortVoicemailPlayedToTheEndIsRead() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        platform.deposit("0611223344", new Date(), 1, new byte[] {1});
+        mailbox.platform.deposit("0611223344", new Date(), 1, new byte[] {1});
         Activity home = open();
         HomeItemView cell = expandFirst(home);
 
@@ -400,11 +374,11 @@ public class HomeFragmentTest {
         click(cell, R.id.home_item_button_pause);
         assertFalse(cell.isPlaying());
         assertTrue(bold(cell));
-        assertFalse(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+        assertFalse(mailbox.logic().getMessageManager().getAllMessages().get(0).getHasBeenRead());
 
         click(cell, R.id.home_item_button_play);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(cell.isPlaying());
-        assertTrue(logic.getMessageManager().getAllMessages().get(0).getHasBeenRead());
+        assertTrue(mailbox.logic().getMessageManager().getAllMessages().get(0).getHasBeenRead());
     }
 }

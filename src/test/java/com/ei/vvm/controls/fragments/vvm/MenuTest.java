@@ -17,15 +17,13 @@ import android.widget.TextView;
 
 import com.ei.controls.activities.EIActivity;
 import com.ei.vvm.App;
+import com.ei.vvm.Mailbox;
 import com.ei.vvm.R;
-import com.ei.vvm.Ready;
 import com.ei.vvm.controls.activities.GooglePlayActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.controls.activities.InfosActivity;
 import com.ei.vvm.controls.activities.SettingsActivity;
 import com.ei.vvm.host.Host;
-import com.ei.vvm.stubs.Operator;
-import com.ei.vvm.stubs.VoicemailPlatform;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,19 +44,18 @@ import org.robolectric.shadows.ShadowActivity;
 public class MenuTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final VoicemailPlatform platform = new VoicemailPlatform("0612345678", "secret");
-    private Operator operator;
+    private Mailbox mailbox;
     private Activity home;
 
     @Before
     public void openHome() {
-        operator = Ready.operator(platform);
-        home = Ready.home(operator);
+        mailbox = new Mailbox();
+        home = mailbox.home();
     }
 
     @After
     public void stop() {
-        platform.stop();
+        mailbox.platform.stop();
     }
 
     private View drawer(Activity screen) {
@@ -70,14 +67,14 @@ public class MenuTest {
         TextView number = (TextView) drawer(home).findViewById(R.id.menu_header_subtitle);
         assertEquals("06 12 34 56 78 ", number.getText().toString());
 
-        Activity settings = Ready.menu(home, context.getString(R.string.menu_parametres));
+        Activity settings = Mailbox.menu(home, context.getString(R.string.menu_parametres));
         assertTrue(settings instanceof SettingsActivity);
-        Activity play = Ready.menu(settings, context.getString(R.string.googleplay_title));
+        Activity play = Mailbox.menu(settings, context.getString(R.string.googleplay_title));
         assertTrue(play instanceof GooglePlayActivity);
         assertTrue(settings.isFinishing());
-        Activity infos = Ready.menu(play, context.getString(R.string.infos_title));
+        Activity infos = Mailbox.menu(play, context.getString(R.string.infos_title));
         assertTrue(infos instanceof InfosActivity);
-        Ready.tap(drawer(infos), context.getString(R.string.menu_accueil));
+        Mailbox.tap(drawer(infos), context.getString(R.string.menu_accueil));
         // Back to the voicemail screen already below, not to a second one above it.
         Intent toHome = shadowOf(infos).peekNextStartedActivity();
         assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -86,10 +83,10 @@ public class MenuTest {
 
     @Test
     public void theHeaderFollowsANewNumber() {
-        operator.deliverData(context.getString(R.string.sms_vvm_number),
-                "//VVM:STATUS:st=R;rc=0;srv=127.0.0.1;ipt=" + platform.getPort() + ";u=0698765432;pw=secret");
+        mailbox.operator.deliverData(context.getString(R.string.sms_vvm_number),
+                "//VVM:STATUS:st=R;rc=0;srv=127.0.0.1;ipt=" + mailbox.platform.getPort() + ";u=0698765432;pw=secret");
 
-        Activity settings = Ready.menu(home, context.getString(R.string.menu_parametres));
+        Activity settings = Mailbox.menu(home, context.getString(R.string.menu_parametres));
 
         TextView number = (TextView) drawer(settings).findViewById(R.id.menu_header_subtitle);
         assertEquals("06 98 76 54 32 ", number.getText().toString());
@@ -127,14 +124,14 @@ public class MenuTest {
 
     @Test
     public void infoRowsOpenTheirPagesAndShowTheVersion() {
-        Activity infos = Ready.menu(home, context.getString(R.string.infos_title));
+        Activity infos = Mailbox.menu(home, context.getString(R.string.infos_title));
         View root = infos.getWindow().getDecorView();
-        assertNotNull(Ready.find(root, context.getString(R.string.environment) + " 1.0"));
+        assertNotNull(Mailbox.find(root, context.getString(R.string.environment) + " 1.0"));
 
         int[][] rows = {{R.string.infos_tutoriel, R.string.info_tutorial_url}, {R.string.infos_faq, R.string.info_faq_url},
                 {R.string.infos_eula, R.string.eula_url}};
         for (int[] row : rows) {
-            Ready.tap(root, context.getString(row[0]));
+            Mailbox.tap(root, context.getString(row[0]));
             WebViewFragment page = (WebViewFragment) ((EIActivity) infos).getCurrentDisplayedFragment();
             assertEquals(context.getString(row[1]), shadowOf(page.getWebViewHolder()).getLastLoadedUrl());
             infos.onBackPressed();
@@ -144,9 +141,9 @@ public class MenuTest {
 
     @Test
     public void rateTheAppOpensTheStorePageOfTheApp() {
-        Activity play = Ready.menu(home, context.getString(R.string.googleplay_title));
+        Activity play = Mailbox.menu(home, context.getString(R.string.googleplay_title));
 
-        Ready.tap(play.getWindow().getDecorView(), context.getString(R.string.googleplay_rateapp));
+        Mailbox.tap(play.getWindow().getDecorView(), context.getString(R.string.googleplay_rateapp));
 
         Intent store = shadowOf(play).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
