@@ -1,18 +1,10 @@
 package com.ei.dialogs;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.ei.R;
-
 /**
- * Dialog showing a message with a single button that closes it.
+ * Dialog showing a message with a single button that closes it: a validate dialog without cancel
+ * text, so only its validate button shows.
  */
-public class EIInfoDialog extends EIDialog implements View.OnClickListener {
+public class EIInfoDialog extends EIValidateDialog {
 
 	/**
 	 * Constructs a new instance of an info dialog when passed parameters
@@ -36,46 +28,5 @@ public class EIInfoDialog extends EIDialog implements View.OnClickListener {
 		frag.setLayoutId(layoutId);
 
 		return frag;
-	}
-
-	/**
-	 * Title and message views are made visible only when their text is set, so the layout can keep
-	 * them hidden by default.
-	 */
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			restoreInstanceState(savedInstanceState);
-		}
-		ViewGroup layout = (ViewGroup) inflater.inflate(layoutId, container);
-
-		if (title != null) {
-			TextView titleTextview = (TextView) layout.findViewById(R.id.title);
-			titleTextview.setText(title);
-			titleTextview.setVisibility(View.VISIBLE);
-		}
-
-		if (message != null) {
-			TextView messageTextView = (TextView) layout.findViewById(R.id.message);
-			messageTextView.setText(message);
-			messageTextView.setVisibility(View.VISIBLE);
-		}
-
-		Button validateButton = (Button) layout.findViewById(R.id.validate);
-		validateButton.setText(validateText);
-		validateButton.setOnClickListener(this);
-
-		addDummyView((ViewGroup) layout.findViewById(R.id.dialog_root));
-
-		return layout;
-	}
-
-	/**
-	 * The button only closes the dialog; listeners hear of it through dialogWasDismissed.
-	 */
-	@Override
-	public void onClick(View view) {
-		dismiss();
 	}
 }
