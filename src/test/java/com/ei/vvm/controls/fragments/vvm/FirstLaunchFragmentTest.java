@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.ei.vvm.Mailbox;
@@ -52,11 +55,16 @@ public class FirstLaunchFragmentTest {
         Activity screen = Host.launch();
         assertTrue(screen instanceof FirstLaunchActivity);
 
+        TextView terms = (TextView) dialog().findViewById(R.id.message2);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        assertOpens(screen, R.string.eula_url);
         ((TextView) dialog().findViewById(R.id.checkbox)).performClick();
         tap(R.id.button_right);     // terms accepted
         tap(R.id.button_right);     // permissions asked
         grantAsked(screen);
         tap(R.id.button_right);     // welcome: STATUS sent
+        tap(R.id.button_left);      // waiting for the status: tutorial
+        assertOpens(screen, R.string.info_tutorial_url);
         assertEquals(Arrays.asList("STATUS"), mailbox.operator.answerSentSms());
         tap(R.id.button_right);     // status P: activation sent
         assertEquals(Arrays.asList("Activate:pv=13;ct=vvm;pt=5499"), mailbox.operator.answerSentSms());
@@ -66,6 +74,13 @@ public class FirstLaunchFragmentTest {
         assertTrue(screen.isFinishing());
         TextView number = (TextView) home.findViewById(R.id.menu_header_subtitle);
         assertEquals("06 12 34 56 78 ", number.getText().toString());
+    }
+
+    /** The page opens in the phone's browser at exactly the configured address. */
+    private static void assertOpens(Activity screen, int url) {
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(screen.getString(url), page.getDataString());
     }
 
     private static Dialog dialog() {
