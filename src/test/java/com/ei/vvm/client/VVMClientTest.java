@@ -94,11 +94,12 @@ public class VVMClientTest {
         return result;
     }
 
-    private Message serverMessage(String uid) throws Exception {
+    /** The message as the server holds it, its inbox opened in {@code mode} (Folder.READ_ONLY or READ_WRITE). */
+    private Message serverMessage(String uid, int mode) throws Exception {
         Store store = Session.getInstance(new Properties()).getStore("imap");
         store.connect("127.0.0.1", greenMail.getImap().getPort(), LOGIN, PASSWORD);
         Folder inbox = store.getFolder("INBOX");
-        inbox.open(Folder.READ_ONLY);
+        inbox.open(mode);
         for (Message m : inbox.getMessages()) {
             if (uid.equals(m.getHeader("Message-ID")[0])) {
                 return m;
@@ -131,7 +132,7 @@ public class VVMClientTest {
         deposit("<gone@vvm.test>", "0611223344", new byte[] {1});
         deposit("<heard@vvm.test>", "0611223344", new byte[] {2});
         deposit("<readthere@vvm.test>", "0611223344", new byte[] {3});
-        serverMessageSetSeen("<readthere@vvm.test>");
+        serverMessage("<readthere@vvm.test>", Folder.READ_WRITE).setFlag(Flags.Flag.SEEN, true);
 
         String[] skip = {"<heard@vvm.test>", "<readthere@vvm.test>"};
         Result result = sync(PASSWORD, skip, new String[] {"<heard@vvm.test>"}, new String[] {"<gone@vvm.test>"});
@@ -139,21 +140,8 @@ public class VVMClientTest {
         assertEquals("completed", result.outcome);
         assertEquals(0, result.response.getVvmMessages().length);
         assertEquals(2, greenMail.getReceivedMessages().length);
-        assertTrue(serverMessage("<heard@vvm.test>").isSet(Flags.Flag.SEEN));
+        assertTrue(serverMessage("<heard@vvm.test>", Folder.READ_ONLY).isSet(Flags.Flag.SEEN));
         assertEquals(Arrays.asList("<readthere@vvm.test>"), Arrays.asList(result.response.getUidsToMarkAsRead()));
-    }
-
-    private void serverMessageSetSeen(String uid) throws Exception {
-        Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", greenMail.getImap().getPort(), LOGIN, PASSWORD);
-        Folder inbox = store.getFolder("INBOX");
-        inbox.open(Folder.READ_WRITE);
-        for (Message m : inbox.getMessages()) {
-            if (uid.equals(m.getHeader("Message-ID")[0])) {
-                m.setFlag(Flags.Flag.SEEN, true);
-            }
-        }
-        store.close();
     }
 
     @Test
