@@ -4,6 +4,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.ei.utils.Log;
 
@@ -92,8 +93,14 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragments.remove(object);
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Linear scan over every fragment ever handed out; returns null when no fragment was built for
+     * Linear scan over every fragment currently held by the pager; returns null when no fragment is held for
      * that position.
      */
     public Fragment getInstantiatedFragment(int position) {
@@ -101,8 +108,7 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
         Iterator<Fragment> iter = fragments.keySet().iterator();
         while (iter.hasNext()) {
             Fragment fragment = iter.next();
-            // Fragments evicted by the pager are never removed from the map, so an older instance
-            // for the same position may be returned.
+            // Fragments destroyed by the pager are removed from the map in destroyItem.
             if (fragments.get(fragment).equals(position))
                 return fragment;
         }
