@@ -105,12 +105,13 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 
         items.addAll(listItems);
 
-        addPagingItems(items, oldItems);
         int indexPaging = oldItems.size();
 
-        // Inserts start one before the old size, where the paging cell sat; with an empty old list
-        // the start is -1.
-        notifyItemRangeInserted(indexPaging - 1, listItems.size());
+        // Inserts start at the old size, after any paging cell, which addPagingItems then moves
+        // to the end.
+        notifyItemRangeInserted(indexPaging, listItems.size());
+
+        addPagingItems(items, oldItems);
     }
 
     /**
