@@ -34,9 +34,11 @@ public abstract class EIFilter extends Filter {
      * @param items items to add
      */
     public void addItems(ArrayList<? extends EIListItem> items) {
-        // Appends and immediately reapplies the last constraint so the adapter shows the new items
-        // already filtered.
-        this.items.addAll((ArrayList<EIListItem>) items.clone());
+        // Appends to a copy and immediately reapplies the last constraint so the adapter shows the
+        // new items already filtered.
+        ArrayList<EIListItem> copy = (ArrayList<EIListItem>) this.items.clone();
+        copy.addAll(items);
+        this.items = copy;
         filter(lastCharsequence);
     }
 
@@ -46,7 +48,9 @@ public abstract class EIFilter extends Filter {
      * @param item item to add
      */
     public void addItem(EIListItem item) {
-        items.add(item);
+        ArrayList<EIListItem> copy = (ArrayList<EIListItem>) items.clone();
+        copy.add(item);
+        items = copy;
         filter(lastCharsequence);
     }
 
