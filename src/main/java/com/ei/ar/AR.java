@@ -40,7 +40,7 @@ public class AR {
 	private int angleFromNorth = 0;
 	boolean above = true;
 	int inclination = 0;
-	private int averager = 0, angleAverager = 0, inclinationAverager = 0;
+	private int averager = 0, angleAverager = 0, inclinationAverager = 0, angleReference = 0;
 	private final int numberOfAverageIteration = 4;
 	private boolean oneInclinationValueSkipped = false, oneAngleValueSkipped = false, canComputeDisplay = false;
 
@@ -184,7 +184,13 @@ public class AR {
 		// Sensor inclination and direction stuff
 		if (averager < numberOfAverageIteration) {
 			// The azimuth is shifted by 90 and wrapped to 0..359, for example 300 becomes 30.
-			angleAverager += (((int) values[0]) + 90) % 360; // angle
+			final int angle = (((int) values[0]) + 90) % 360;
+			// Each sample is taken within 180 degrees of the first one of the window, so the
+			// average stays continuous across the 0/359 wrap point.
+			if (averager == 0) {
+				angleReference = angle;
+			}
+			angleAverager += angleReference + ((angle - angleReference + 540) % 360) - 180; // angle
 			inclinationAverager += (int) values[2]; // inclination
 			averager++;
 		} else {
@@ -207,7 +213,7 @@ public class AR {
 				futureInclination = 0;
 			}
 
-			futureAngle = angleAverager / numberOfAverageIteration;
+			futureAngle = (((angleAverager / numberOfAverageIteration) % 360) + 360) % 360;
 			if ((Math.abs(futureAngle - angleFromNorth) <= 90) && !oneAngleValueSkipped) {
 				// A change of at most 90 degrees is skipped once before being
 				// taken into account.
