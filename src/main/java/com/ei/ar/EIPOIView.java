@@ -103,15 +103,16 @@ public class EIPOIView extends View {
 			if (myPOI.ar.allow3DEffect && myPOIGUI.canRotate) {
 
 				// Check POI position to know where to apply the rotation
+				float rotation = yRotation;
 				if ((halfWidth + screenXModified) > myPOI.ar.halfWidth) {
 					// POI is past the central point, we need to rotate inversly
-					yRotation *= -1;
+					rotation *= -1;
 				}
 
 				// Prepare the camera to save current state
 				camera.save();
 				// Apply a few rotation
-				camera.rotateY(yRotation);
+				camera.rotateY(rotation);
 				// Getting the matrix
 				camera.getMatrix(matrix);
 				// Do not forget to restore the camera
