@@ -45,6 +45,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 	private final int gap;
 
 	private final AR ar;
+	private EIARFragment arFragment;
 
 	private ArrayList<? extends POI> pois;
 	private ArrayList<? extends POI> reversePois;
@@ -63,6 +64,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 		holder.addCallback(this);
 
 		// create thread only; it's started in surfaceCreated()
+		arFragment = fragment;
 		thread = new POIThread(holder, fragment);
 
 		setFocusable(true); // make sure we get key events
@@ -86,6 +88,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void onResume(EIARFragment fragment) {
+		arFragment = fragment;
 		thread = new POIThread(getHolder(), fragment);
 	}
 
@@ -105,8 +108,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Starts the thread created in the constructor or in onResume. A second surfaceCreated
-		// without onResume in between would call start twice on one thread and throw.
+		// Starts the thread created in the constructor or in onResume, or a new one when that
+		// thread has already been started.
+		if (thread.getState() != Thread.State.NEW) {
+			thread = new POIThread(holder, arFragment);
+		}
 		thread.setRunning(true);
 		thread.start();
 	}
@@ -467,9 +473,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 
 	private boolean handleLongMotionEvent(final int x, final int y) {
 
-		boolean iconClicked = handleIconsEvent(x, y);
+		boolean iconClicked = !longClickHandled && handleIconsEvent(x, y);
 		if (iconClicked == false) {
 			iconClicked = handlePOIs(x, y, true);
+		} else {
+			longClickHandled = true;
 		}
 		return true;
 	}
@@ -512,7 +520,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private boolean handleLongArrowEvent(final int x, final int y) {
-		return handleArrowEvent(x, y);
+		if (!longClickHandled) {
+			longClickHandled = true;
+			handleArrowEvent(x, y);
+		}
+		return true;
 	}
 
 	private boolean handleIconsEvent(final int x, final int y) {
