@@ -95,10 +95,10 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 	}
 
 	/**
-	 * This stores a reference to the current list, not a copy.
+	 * This stores a copy of the current list.
 	 */
 	private static void saveParsers() {
-		backupParsers = parsers;
+		backupParsers = new ArrayList<Parser>(parsers);
 	}
 
 	public static void restoreParsers() {
@@ -125,6 +125,7 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 
 	public static void addParser(ArrayList<Parser> parsersList) {
 		saveParsers();
+		ArrayList<Parser> savedParsers = backupParsers;
 		if (parsersList != null) {
 			// Iterating backwards while each parser is inserted at the front keeps the given order
 			// ahead of existing parsers: [A, B] added to [classic] gives [A, B, classic].
@@ -132,6 +133,7 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 				addParser(parsersList.get(i));
 			}
 		}
+		backupParsers = savedParsers;
 	}
 
 	/**
@@ -140,7 +142,7 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 	public static void setParser(Parser parser) {
 		saveParsers();
 		parsers.clear();
-		addParser(parser);
+		parsers.add(parser);
 	}
 
 	/**
