@@ -161,6 +161,11 @@ public class Date extends Container implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return date == null ? 0 : date.hashCode();
+    }
+
+    @Override
     public boolean equals(Object obj) {
         boolean result = true;
         if (this == obj) {
@@ -212,9 +217,9 @@ public class Date extends Container implements Serializable {
     }
 
     private static void saveParsers() {
-        // This keeps a reference to the same list, not a copy, so in-place changes such as clear
-        // or add(0, ...) also change the backup and restoreParsers cannot undo them.
-        backupParsers = parsers;
+        // This keeps a copy of the list, so in-place changes such as clear or add(0, ...) do not
+        // change the backup and restoreParsers can undo them.
+        backupParsers = new ArrayList<>(parsers);
     }
 
     public static void restoreParsers() {
@@ -236,20 +241,21 @@ public class Date extends Container implements Serializable {
 
     public static void addParser(ArrayList<Parser> parserList) {
         saveParsers();
+        ArrayList<Parser> saved = backupParsers;
         if (parserList != null) {
             // Iterating backwards while each insert goes to index 0 leaves the list's parsers at
             // the front in their given order, e.g. [A, B] becomes [A, B, ...old].
             for (int i = parserList.size() - 1 ; i >= 0 ; i--)
                 addParser(parserList.get(i));
         }
+        backupParsers = saved;
     }
 
     public static void setParser(Parser parser) {
         saveParsers();
-        // Clearing the shared list also empties the backup, because saveParsers stored the same
-        // reference.
+        // Clearing the list leaves the backup intact, because saveParsers stored a copy.
         parsers.clear();
-        addParser(parser);
+        parsers.add(parser);
     }
 
     public static void setParsers(ArrayList<Parser> parserList) {
