@@ -34,9 +34,8 @@ public class Iban extends Container implements Serializable {
     }
 
     private static void saveParsers() {
-        // This keeps a reference to the same list, not a copy, so in-place changes also change the
-        // backup.
-        backupParsers = parsers;
+        // This keeps a copy of the list, so in-place changes do not change the backup.
+        backupParsers = new ArrayList<>(parsers);
     }
 
     public static void restoreParsers() {
@@ -57,18 +56,20 @@ public class Iban extends Container implements Serializable {
 
     public static void addParser(ArrayList<Parser> parserList) {
         saveParsers();
+        ArrayList<Parser> saved = backupParsers;
         if (parserList != null) {
             // Backward iteration with front insertion keeps the given order at the head of the
             // list.
             for (int i = parserList.size() - 1 ; i >= 0 ; i--)
                 addParser(parserList.get(i));
         }
+        backupParsers = saved;
     }
 
     public static void setParser(Parser parser) {
         saveParsers();
         parsers.clear();
-        addParser(parser);
+        parsers.add(parser);
     }
 
     public static void setParsers(ArrayList<Parser> parserList) {
