@@ -22,7 +22,7 @@ public class Rib extends Container implements Serializable {
 	// This way, we can add parsers to add parsing capabilities but we still use a common default one to allow transparent parsing
 	private static ArrayList<Parser> parsers = new ArrayList<Parser>();
 	/**
-	 * Holds a reference to the live list, not a copy, so add and clear change the backup as well.
+	 * Holds a copy of the list taken before the last change, so add and clear leave it untouched.
 	 */
 	private static ArrayList<Parser> backupParsers = new ArrayList<Parser>();
 
@@ -67,7 +67,7 @@ public class Rib extends Container implements Serializable {
 	// ---------------------------------------------------------------------
 
 	/** Backup of parsers list */
-	private static void saveParsers() { backupParsers = parsers; }
+	private static void saveParsers() { backupParsers = new ArrayList<Parser>(parsers); }
 
 	/**
 	 * Restore a backup of last parsers list given
@@ -105,6 +105,7 @@ public class Rib extends Container implements Serializable {
 	public static void addParser(ArrayList<Parser> parsersList) {
 		// Backup
 		saveParsers();
+		ArrayList<Parser> saved = backupParsers;
 		// Add parsers
 		if (parsersList != null) {
 			// Reverse order combined with front insertion keeps parsersList's order at the head of
@@ -113,6 +114,7 @@ public class Rib extends Container implements Serializable {
 				addParser(parsersList.get(i));
 			}
 		}
+		backupParsers = saved;
 	}
 
 	/**
@@ -124,9 +126,8 @@ public class Rib extends Container implements Serializable {
 		saveParsers();
 		// Reset parsers list with given parser
 		parsers.clear();
-		// The saved backup points at this same cleared list, so restoring does not bring back the
-		// old parsers.
-		addParser(parser);
+		// The saved backup is a separate copy, so restoring brings back the old parsers.
+		parsers.add(parser);
 	}
 	/**
 	 * Replace arbitrarily id parsers list by given list
