@@ -4,7 +4,7 @@ import com.ei.containers.Rib;
 import com.ei.containers.common.Formatter;
 
 /**
- * Splits the first 23 characters of the RIB into groups of 5, 5, 11 and 2; RIBs shorter than 21 are returned as is.
+ * Splits the first 23 characters of the RIB into groups of 5, 5, 11 and 2; RIBs shorter than 23 are returned as is.
  */
 public class FullRibFormatter implements Formatter {
 
@@ -16,9 +16,9 @@ public class FullRibFormatter implements Formatter {
             final Rib rib = (Rib) value;
             ret = "";
             if (rib.getRib() != null) {
-                // Lengths 21 and 22 pass the check but substring(21, 23) needs at least 23
-                // characters, so those lengths throw StringIndexOutOfBoundsException.
-                ret = rib.getRib().length() < 21 ? rib.getRib() : rib.getRib().substring(0, 5) + " " + rib.getRib().substring(5, 10) + " " + rib.getRib().substring(10, 21)
+                // RIBs shorter than 23 characters are returned as is, since substring(21, 23)
+                // needs at least 23 characters.
+                ret = rib.getRib().length() < 23 ? rib.getRib() : rib.getRib().substring(0, 5) + " " + rib.getRib().substring(5, 10) + " " + rib.getRib().substring(10, 21)
                         + " " + rib.getRib().substring(21, 23);
             }
         }
