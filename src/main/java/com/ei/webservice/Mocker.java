@@ -40,6 +40,11 @@ public class Mocker {
 
     public static void mockMainServiceCall(final EICommonInterface activityOrFragment, int flags, final WebService service, final String mockFileName) {
         try {
+            // Refused, as a real main call is, while the UI is blocked by a call of the same class.
+            if (EIApplication.isUiBlocked() && EIApplication.getUiBlockedObject().getClass().equals(service.getClass())) {
+                Log.w("Call to ws : " + service + " cancelled. UI blocked by previous call of same class.");
+                return;
+            }
             // Flags are applied before the service is registered, matching the order of a real
             // main call.
             activityOrFragment.handleMainWSFlags(service, flags);

@@ -161,6 +161,11 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 	
 	@Override
 	public void callMainWebService(WebService ws, int methodCallParam) {
+		// Refuse a second blocking call while the UI is still blocked by a call of the same class.
+		if(EIApplication.isUiBlocked() && EIApplication.getUiBlockedObject().getClass().equals(ws.getClass())) {
+			Log.w("Call to ws : " + ws + " cancelled. UI blocked by previous call of same class.");
+			return;
+		}
 		// Flags must be applied before starting, since startWebService reads ignoreReloadView and
 		// the loading dialog must reference ws.
 		handleMainWSFlags(ws, methodCallParam);
