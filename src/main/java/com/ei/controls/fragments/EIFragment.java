@@ -354,7 +354,7 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
                         // When the error view lives inside the main view (getErrorReloadId set),
                         // hiding the main view would hide the error view too, so only the wrapped
                         // layout hides it.
-                        if (getErrorReloadId() == NO_ERROR_ID) {
+                        if (getErrorReloadId() == NO_ERROR_ID && errorView != null) {
                             mainView.setVisibility(View.INVISIBLE);
                         }
                         errorView.setVisibility(View.VISIBLE);
@@ -1079,7 +1079,7 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
                 transaction.remove(newFrag).commit();
                 Log.d("Removing nested frgment");
             } catch(Exception e) {
-                transaction.remove(newFrag).commitAllowingStateLoss();
+                fragMgr.beginTransaction().remove(newFrag).commitAllowingStateLoss();
                 Log.w("Removing nested with state loss");
             }
             // The fragment is unregistered even if both commits failed, so the map may no longer
