@@ -98,7 +98,7 @@ public class EIFragmentCommonImpl implements EIFragmentCommonInterface
 			{
 				// Submenu items take their list index as id; onOptionsItemSelected depends on this
 				// to find the selected entry.
-				sub.addSubMenu(Menu.NONE, i, Menu.NONE, m.getTitle());
+				sub.add(Menu.NONE, i, Menu.NONE, m.getTitle());
 				++i;
 			}
 			if (filter.getIconResId() != -1)
