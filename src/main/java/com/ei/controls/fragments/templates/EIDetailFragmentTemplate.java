@@ -52,9 +52,9 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
     }
     
     public EIDetailElement addEIDetailElement(final EIDetailElement eiDetailElement){
-    	// With a sticky header only one element is allowed; this reads detailHolder before its
-    	// null check, so the view must already exist when hasStickyHeader() is true.
-    	if(hasStickyHeader() && detailHolder.getChildCount()!=0){
+    	// With a sticky header only one element is allowed; the model is counted, so this also
+    	// holds before the view exists.
+    	if(hasStickyHeader() && eiDetail.getSubElements().size()!=0){
     		Log.w("Trying to add multiple EIDetailElements to a Detail view with sticky header.");
     		return null;
     	}else{
@@ -75,7 +75,7 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
     }
     
     public void addEIDetailElement(final EIDetailElement eiDetailElement, final int position){
-    	if(hasStickyHeader() && detailHolder.getChildCount()!=0){
+    	if(hasStickyHeader() && eiDetail.getSubElements().size()!=0){
     		Log.w("Trying to add multiple EIDetailElements to a Detail view with sticky header.");
     	}else{
 	    	// The model list and the holder take the same index, so they stay aligned only while
@@ -257,13 +257,19 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
         	displayOrHideEmptyView();
         }
         
-        // Adds the elements and buttons held before the view existed; image buttons and footer
-        // notes are not inflated here.
+        // Adds the elements, footer notes, buttons and image buttons held before the view
+        // existed.
         for(EIDetailElement eiDetailElement: eiDetail.getSubElements()){
             detailHolder.addView(eiDetailElement.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
         }
+        for(EIDetailFooterNote eiDetailFooterNote: eiDetailFooterNotes){
+            detailHolder.addView(eiDetailFooterNote.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
+        }
         for(EIDetailElement eiDetailButton: eiDetailButtons){
             buttonHolder.addView(eiDetailButton.inflateAndFillView(getActivity().getLayoutInflater(), buttonHolder));
+        }
+        for(EIDetailImageButton eiDetailImageButton: eiDetailImageButtons){
+            buttonHolder.addView(eiDetailImageButton.inflateAndFillView(getActivity().getLayoutInflater(), buttonHolder));
         }
         return mainView;
     }
