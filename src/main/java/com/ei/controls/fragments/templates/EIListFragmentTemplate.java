@@ -450,12 +450,12 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
                     // and still expanded, the collapse and the new expand are done together
                     // through collapseView(expandedView, view).
                     if (getListAdapter().shouldCollapseBeforeExpand() && expandedView != null && expandedView.isShown() && lastExpandedItem.isExpanded()) {
-                        lastExpandedItem = (EIExpandableListItem) getListAdapter().getItem(position);
-                        getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+                        lastExpandedItem = viewObject;
+                        getListAdapter().setUniqueExpandedItem(viewObject);
                         ((EIExpandingListView) listView).collapseView(expandedView, view);
                     } else {
-                        lastExpandedItem = (EIExpandableListItem) getListAdapter().getItem(position);
-                        getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+                        lastExpandedItem = viewObject;
+                        getListAdapter().setUniqueExpandedItem(viewObject);
                         ((EIExpandingListView) listView).expandView(view);
                     }
                 } else {
@@ -584,8 +584,9 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
     	for(int i = first; i <= last; i++) {
 			boolean lastItemFound = true;
 			for (EIListItem item : items) {
-				// Compares each visible position against every item to remove, using equals.
-				if (getListAdapter().getItem(i).equals(item)) {
+				// Compares each visible position, header rows included, against every item to
+				// remove, using equals.
+				if (item.equals(getListView().getItemAtPosition(i))) {
 					itemFound = true;
 					lastItemFound = false;
 					// Arms the single removal that runs after the animations.
@@ -698,9 +699,9 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 				});
 			}
     	}
-		// None of the items were on screen, so nothing animates and the removal runs at once. It
-		// still returns early unless needRefreshAfterAnimation was set by an earlier call.
+		// None of the items were on screen, so nothing animates and the removal runs at once.
 		if (!itemFound) {
+			needRefreshAfterAnimation = true;
 			removeItemsAfterAnimation(items, allItems);
 		}
 	}
@@ -743,6 +744,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 		float totalHeightVisible = 0;
 		boolean itemFound = false;
 		boolean lastVisibleFound = false;
+		boolean resetListenerAdded = false;
 		for(EIListItem item : allItems) {
 			totalHeightVisible+=item.getHeight();
 			if (lastVisibleFound) {
@@ -802,6 +804,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 
 									}
 								});
+								resetListenerAdded = true;
 							}
 							subListItem.getAdditionAnimation().addAll(animators);
 							startDelay += getCollapsibleItemsAnimationDelay();
@@ -856,6 +859,9 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 
 		// The new list includes the sub-items whether or not they were animated.
 		this.replaceItems(finalItems);
+		if (!resetListenerAdded) {
+			collapsibleItemAnimating = false;
+		}
 	}
 
 	protected ArrayList<ObjectAnimator> getCollapsibleItemApparitionAnimation(EIListItem item) {
