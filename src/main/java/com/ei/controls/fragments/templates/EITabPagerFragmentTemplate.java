@@ -36,6 +36,11 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        onSaveInstance(outState);
+    }
+
     public void onSaveInstance(Bundle savedState) {
         super.onSaveInstanceState(savedState);
         savedState.putSerializable(LIST_FRAG, listFrag);
