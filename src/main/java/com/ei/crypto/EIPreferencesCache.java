@@ -22,13 +22,15 @@ public class EIPreferencesCache extends HashMap<String, String> {
     private Cipher ECBDecryptCipher = null;
     private Cipher CBCDecryptCipher = null;
     private final Object synchronizeObject = new Object();
+    private boolean ECBEncryptReady = false;
 
     private void init() {
-        if (ECBEncryptCipher == null) {
+        if (!ECBEncryptReady) {
             try {
                 ECBEncryptCipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
                 ECBEncryptCipher.init(Cipher.ENCRYPT_MODE,
                         KeyProvider.TripleDES.getKey());
+                ECBEncryptReady = true;
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
                 Log.e(e);
             }
@@ -69,7 +71,7 @@ public class EIPreferencesCache extends HashMap<String, String> {
 
             try {
                 result = super.containsKey(Base64.encodeToString(ECBEncryptCipher.doFinal(key.toString().getBytes()), Base64.NO_WRAP));
-            } catch (IllegalBlockSizeException | BadPaddingException e) {
+            } catch (IllegalBlockSizeException | BadPaddingException | IllegalStateException e) {
                 e.printStackTrace();
             }
 
@@ -99,7 +101,7 @@ public class EIPreferencesCache extends HashMap<String, String> {
                         new IvParameterSpec(Arrays.copyOfRange(cipher, 0, 8)));
 
                 return new String(CBCDecryptCipher.doFinal(Arrays.copyOfRange(cipher, 8, cipher.length)));
-            } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException | InvalidAlgorithmParameterException e) {
+            } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalStateException e) {
                 Log.e(e);
             }
 
@@ -136,7 +138,7 @@ public class EIPreferencesCache extends HashMap<String, String> {
                         Base64.NO_WRAP);
 
                 return super.put(b64key, b64value);
-            } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException e) {
+            } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException | IllegalStateException e) {
                 Log.e(e);
             }
 
