@@ -124,7 +124,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
             title = format.format(lastDate.getTime());
             // The day field is hidden only when a title format is set; with no format the
             // MONTH_YEAR choice has no effect.
-            if ( getFields().equals(EIDatePickerFields.MONTH_YEAR)) {
+            if (EIDatePickerFields.MONTH_YEAR.equals(getFields())) {
                 removeDayField();
             }
 
