@@ -222,10 +222,10 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 
     private EventBus permissionBus;
     public void onEventMainThread(EIPermissionResult event) {
-        getPermissionBus().removeStickyEvent(event);
+        permissionBus.removeStickyEvent(event);
         Log.i("unregister: " + this.getClass().getSimpleName() + " to PermissionBus");
         isRegisterToPermissionBus = false;
-        getPermissionBus().unregister(EIImagePickerFormItem.this);
+        permissionBus.unregister(EIImagePickerFormItem.this);
 
         switch (event.result) {
             case 0:
@@ -408,6 +408,12 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
     private Bitmap changeOrientation(Bitmap bmImage, Uri uri) throws IOException {
         String root = EIApplication.getResourcesContext().getFilesDir() + "/" + EIImagePickerFormItem.SCANS_PATH;
         String photoPath = root + uri.getLastPathSegment();
+        if (!new File(photoPath).exists()) {
+            photoPath = FileUtils.getPath(EIApplication.getResourcesContext(), uri);
+            if (photoPath == null) {
+                return bmImage;
+            }
+        }
         Log.d("Rotating file at " + photoPath);
         ExifInterface exifInterface = new ExifInterface(photoPath);
         int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
@@ -441,6 +447,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         if(selectedImageUri != null) {
             final File fileToDelete = new File(FileUtils.getPath(EIApplication.getResourcesContext(), selectedImageUri));
             fileToDelete.delete();
+            selectedImageUri = null;
+            setRawRestoreValue(null);
             if (resultImageView != null) {
                 resultImageView.setImageResource(R.drawable.transparent);
             }
