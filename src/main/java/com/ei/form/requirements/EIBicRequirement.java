@@ -65,15 +65,16 @@ public class EIBicRequirement extends EIRequirement {
 	
 	private boolean checkMatch(final String input){
 		boolean matches = false;
-		// An IBAN field with null text counts as a match; text shorter than 2 characters counts as
-		// a mismatch.
+		// An IBAN field with null text counts as a match; text shorter than 2 characters once
+		// spaces are removed counts as a mismatch.
 		if (ibanField.getInputText() == null){
 			matches = true;
 		} else {
-			if (ibanField.getInputText().length() >= 2){
-				// The IBAN text is compared as typed, not upper-cased or stripped of spaces, so
-				// lower-case IBAN input fails to match.
-				matches = input.substring(4, 6).equals(ibanField.getInputText().substring(0, 2));
+			final String iban = ibanField.getInputText().replace(" ", "").toUpperCase(Locale.getDefault());
+			if (iban.length() >= 2){
+				// The IBAN text is stripped of spaces and upper-cased like the BIC before it is
+				// compared.
+				matches = input.substring(4, 6).equals(iban.substring(0, 2));
 			}
 		}
 		return matches;
