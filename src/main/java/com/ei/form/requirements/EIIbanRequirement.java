@@ -107,6 +107,9 @@ public class EIIbanRequirement extends EIRequirement {
 			if (!checkLength(input)) {
 				error.setRequirementNotMet(this);
 				error.getErrorCodes().add(ERROR_BAD_LENGTH);
+			} else if (!input.matches("[A-Z0-9]+")) {
+				error.setRequirementNotMet(this);
+				error.getErrorCodes().add(ERROR_BAD_REMAINDER);
 			} else {
 				// Moves the first four characters to the end and turns letters into two-digit
 				// numbers (A=10 ... Z=35); a valid IBAN then gives remainder 1 modulo 97.
