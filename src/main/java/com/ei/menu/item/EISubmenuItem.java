@@ -38,15 +38,13 @@ public class EISubmenuItem
 	}
 
 	/**
-	 * Also hashes representedObject, so two items that are equal by title can still have different
-	 * hash codes; hashed sets and map keys may keep both.
+	 * Hashes the title only, the one field that equals compares.
 	 */
 	@Override
 	public int hashCode()
 	{
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((representedObject == null) ? 0 : representedObject.hashCode());
 		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		return result;
 	}
