@@ -224,9 +224,9 @@ public class EIPreferencesStore
 				{
 					value = Encryption.decrypt(encryptedValue, Encryption.Method.DERIVATION_256_CBC);
 
-					// On API 23 and later the derivation entry is removed and written again with
-					// keystore encryption; on older devices it is left in place.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					// On API 23 and later a decrypted derivation entry is removed and written again
+					// with keystore encryption; on older devices it is left in place.
+					if (value != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						Log.d("Newer method available, try to remove value from DERIVATION 256 and encrypt with KEYSTORE");
 						removeObjectFromEncryptedKey(encryptedKey);
 
@@ -356,6 +356,8 @@ public class EIPreferencesStore
 					}
 				}
 			}
+
+			cache.put(keyname, null);
 		}
 		catch(Exception e)
 		{
