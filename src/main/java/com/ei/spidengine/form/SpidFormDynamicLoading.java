@@ -86,9 +86,11 @@ public class SpidFormDynamicLoading {
 		if (view.getHeaderItem() != null) {
 			findAndUpdateItem(view.getHeaderItem());
 		}
-		for (SpidSection updatedSection : view.getSections()) {
-			for (SpidItem updatedItem : updatedSection.getItems()) {
-				findAndUpdateItem(updatedItem);
+		if (view.getSections() != null) {
+			for (SpidSection updatedSection : view.getSections()) {
+				for (SpidItem updatedItem : updatedSection.getItems()) {
+					findAndUpdateItem(updatedItem);
+				}
 			}
 		}
 		if (view.getFooterItem() != null) {

@@ -366,10 +366,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 	 * @param spidFragmentView
 	 */
 	private void fillFormView(View spidFragmentView) {
-		if (this.getSpidView().getSections() == null) {
-			return;
-		}
-
 		// The maps are rebuilt on every view creation, so they only describe the views inflated
 		// this time.
 		this.formItemsIdMap = new HashMap<>();
@@ -377,6 +373,10 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		this.idsFormItemsMap = new HashMap<>();
 		this.formViewsItemsMap = new HashMap<>();
 		this.conditions = new ArrayList<>();
+
+		if (this.getSpidView().getSections() == null) {
+			return;
+		}
 
 		// Inflates Header Item
 		if (this.getSpidView().getHeaderItem() != null) {
@@ -935,9 +935,9 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		EIGenericFormItem firstItemToFocus = null;
 		EIGenericFormItem firstItemWithErrorToFocus = null;
 
-		// Every form item is cast to SpidFormItem here.
+		// The SpidItem of every form item is looked up here.
 		for (EIGenericFormItem item : getEiForm().getItems()) {
-			SpidItem spidItem = ((SpidFormItem) item).getSpidItem();
+			SpidItem spidItem = formItemsSpidItemsMap.get(item);
 			if (item.isUserEditable() && areConditionMetForSpidInputName(item)) {
 				// An editable, visible input with an error takes priority and ends the search.
 				// Otherwise the first editable, visible input is focused.
