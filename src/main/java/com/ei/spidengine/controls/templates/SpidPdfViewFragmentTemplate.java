@@ -137,6 +137,22 @@ public abstract class SpidPdfViewFragmentTemplate extends SpidDetailFragmentTemp
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(downloadKey != -1) {
+            SpidFileDownloader.setListener(downloadKey, this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if(downloadKey != -1) {
+            SpidFileDownloader.setListener(downloadKey, null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * This allow the customisation of the Menu if any global option to the fragment is wanted.
      *
