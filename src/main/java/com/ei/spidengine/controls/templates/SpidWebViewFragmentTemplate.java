@@ -102,7 +102,8 @@ public abstract class SpidWebViewFragmentTemplate extends EIWebViewFragmentTempl
         webView = (EIWebView) spidFragmentView.findViewById(R.id.holder_WV);
         progressBar = (ViewGroup) spidFragmentView.findViewById(R.id.webview_progress_PR_layout);
         webView.setWebViewClient(webViewClient);
-        webView.setUrl(getFinalUrlToLoad(getRootUrl(), getSpidView().getSource().getLink()));
+        SpidLink link = getSpidView().getSource().getLink();
+        webView.setUrl(getFinalUrlToLoad(link.getType() == SpidLink.SpidLinkType.RELATIVE ? getRootUrl() : null, link));
     }
 
     protected String getRootUrl() {
