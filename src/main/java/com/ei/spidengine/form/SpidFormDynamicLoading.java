@@ -241,9 +241,8 @@ public class SpidFormDynamicLoading {
 	private synchronized void requestFormSubmission() {
 		fragment.onDynamicRefreshRunning();
 		if (refreshService != null) {
-			// Reuses a request that has not yet seen its webservice return; a finished one is
-			// replaced.
-			if (refreshRequest == null || refreshRequest.hasWebserviceRun) {
+			// Reuses a request that has not yet run; one that already ran is replaced.
+			if (refreshRequest == null || refreshRequest.hasRun || refreshRequest.hasWebserviceRun) {
 				refreshRequest = new DynamicRefreshRequest();
 			}
 		} else {
@@ -317,10 +316,8 @@ public class SpidFormDynamicLoading {
 			fragment.onDynamicRefreshError(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The retry action only resends if a pending request existed.
-					if (refreshRequest != null) {
-						requestFormSubmission();
-					}
+					// The retry action resends the form.
+					requestFormSubmission();
 				}
 			});
 		}
