@@ -101,6 +101,10 @@ public class SpidFormDynamicLoading {
 	private void findAndUpdateItem(SpidItem updatedItem) {
 		// Matches by uuid; items without a uuid are never updated.
 		for (View view : fragment.getFormViewsItemsMap().keySet()) {
+			// The null key stands for skipped items, which have no view or form items to update.
+			if (view == null) {
+				continue;
+			}
 			SpidItem existingItem = fragment.getFormViewsItemsMap().get(view);
 			if (updatedItem.getUuid() != null
 					&& updatedItem.getUuid().equals(existingItem.getUuid())) {

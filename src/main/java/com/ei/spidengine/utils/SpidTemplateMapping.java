@@ -39,8 +39,10 @@ public class SpidTemplateMapping {
 
         // A null view is allowed here; fillView logs it and draws nothing.
         fillView(view, spidItem.getOutputs());
-        // Actions are mapped even when there are no outputs; this throws if view is null.
-        mapActions(spidFragment, view, spidItem);
+        // Actions are mapped even when there are no outputs; a null view maps none.
+        if (view != null) {
+            mapActions(spidFragment, view, spidItem);
+        }
     }
 
     /**
