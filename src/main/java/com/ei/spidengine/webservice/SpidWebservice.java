@@ -15,6 +15,8 @@ import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -22,8 +24,10 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
@@ -142,30 +146,33 @@ public abstract class SpidWebservice extends WebService {
                 if (spidClient == null) {
                     OkHttpClient.Builder builder = super.getOkhttpClient().newBuilder();
                     try {
-                        // Create a trust manager that does not validate certificate chains
+                        // Create a trust manager that validates certificate chains against the system trust store
                         SSLContext sslContext = SSLContext.getInstance("TLS");
-                        X509TrustManager[] trustAllCerts = new X509TrustManager[] { new X509TrustManager() {
+                        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                        trustManagerFactory.init((KeyStore) null);
+                        final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+                        X509TrustManager[] trustManagers = new X509TrustManager[] { new X509TrustManager() {
                             @Override
                             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
+                                defaultTrustManager.checkClientTrusted(chain, authType);
                             }
 
                             @Override
                             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
+                                defaultTrustManager.checkServerTrusted(chain, authType);
                             }
 
                             @Override
                             public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
+                                return defaultTrustManager.getAcceptedIssuers();
                             }
                         } };
-                        sslContext.init(null, trustAllCerts, new SecureRandom());
-                        // Accept any host name on the emulator
+                        sslContext.init(null, trustManagers, new SecureRandom());
+                        // Verify host names with the platform default verifier on the emulator
                         builder.hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession sslSession) {
-                                return true;
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                             }
                         });
                         builder.sslSocketFactory(sslContext.getSocketFactory());
@@ -173,6 +180,8 @@ public abstract class SpidWebservice extends WebService {
                     } catch (KeyManagementException e) {
                         Log.w("SSL Checks not deactivated");
                     } catch (NoSuchAlgorithmException e) {
+                        Log.w("SSL Checks not deactivated");
+                    } catch (KeyStoreException e) {
                         Log.w("SSL Checks not deactivated");
                     }
                     spidClient = builder.build();
