@@ -1,6 +1,5 @@
 package com.ei.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -74,7 +73,6 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
     /**
      * Performs the fetching
      */
-    @SuppressLint("WorldReadableFiles")
     @Override
     protected Integer doInBackground(URL... params) {
         // Only the first URL passed to execute is fetched.
@@ -110,8 +108,7 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
                     input.close();
                     throw new IOException("Invalid file name: " + fileName);
                 }
-                @SuppressWarnings("deprecation")
-                int access = Context.MODE_WORLD_READABLE;
+                int access = Context.MODE_PRIVATE;
                 output = context.openFileOutput(fileName, access);
                 outputFileName = context.getFilesDir() + "/" + fileName;
             }
@@ -132,13 +129,11 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
         } catch (FileNotFoundException e) {
             Log.e(e.toString());
             error = true;
-            // The error listener runs on the background thread here, unlike onFileFetched, which
-            // runs on the UI thread.
-            listener.onFileFetchError();
+            // The error listener is called from onPostExecute, on the UI thread, like
+            // onFileFetched.
         } catch (IOException e) {
             Log.e(e.toString());
             error = true;
-            listener.onFileFetchError();
         }
         return null;
     }
@@ -156,6 +151,8 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
         // onFileFetched is only called when no exception was caught.
         if (!error) {
             listener.onFileFetched(outputFileName);
+        } else {
+            listener.onFileFetchError();
         }
     }
 
