@@ -46,24 +46,30 @@ public class ObserverService {
     }
 
     /**
-     * Not synchronized: a subscribe or unsubscribe on another thread during the loop can throw
-     * ConcurrentModificationException, and so can one made from a callback.
+     * The observers are copied under the lock and called outside it, so a subscribe or
+     * unsubscribe on another thread or from a callback does not disturb the loop.
      */
     public static void notify(Object serviceId) {
-        if (observers.containsKey(serviceId)) {
-            Vector<ObserverInterface> v = observers.get(serviceId);
-            for (ObserverInterface i : v) {
-                i.notifyObserver(serviceId);
-            }
+        Vector<ObserverInterface> v;
+        synchronized (ObserverService.class) {
+            if (!observers.containsKey(serviceId))
+                return;
+            v = new Vector<>(observers.get(serviceId));
+        }
+        for (ObserverInterface i : v) {
+            i.notifyObserver(serviceId);
         }
     }
 
     public static void notifyError(Object serviceId) {
-        if (observers.containsKey(serviceId)) {
-            Vector<ObserverInterface> v = observers.get(serviceId);
-            for (ObserverInterface i : v) {
-                i.notifyError(serviceId);
-            }
+        Vector<ObserverInterface> v;
+        synchronized (ObserverService.class) {
+            if (!observers.containsKey(serviceId))
+                return;
+            v = new Vector<>(observers.get(serviceId));
+        }
+        for (ObserverInterface i : v) {
+            i.notifyError(serviceId);
         }
     }
 
