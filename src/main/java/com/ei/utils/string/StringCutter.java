@@ -13,10 +13,16 @@ public class StringCutter
         // word's stored length.
         computeAllStringsLength(csh, paintForText);
 
+        if (csh.words.isEmpty())
+        {
+            csh.cuttedStrings.add("");
+            return csh;
+        }
+
         MeasuredString completeString = new MeasuredString();
         int i = 0;
         // The loop stops one short of the last word, which is handled below so the final line is
-        // always added; an empty word list makes get(i) fail with i at 0.
+        // always added; an empty word list returns above with one empty line.
         for (; i < csh.words.size() - 1; i++)
         {
             // A word joins the current line only while the summed widths stay strictly below
