@@ -14,6 +14,11 @@ public class EIRadioButton extends AppCompatRadioButton implements EIStyleStateI
     private final int defaultStyleId;
     private final int checkedStyleId;
     
+    public EIRadioButton(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, android.R.attr.radioButtonStyle);
+    }
+    
     public EIRadioButton(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
