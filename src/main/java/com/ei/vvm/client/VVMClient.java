@@ -184,7 +184,7 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
                     // Get message data
                     IMAPMessage message = (IMAPMessage)messages[i];
                     // getFrom, the [0] indexes and parseInt throw unchecked exceptions on missing
-                    // or malformed headers, which no catch here handles.
+                    // or malformed headers, which are reported as a connection failure.
                     String destination = message.getFrom()[0].toString();
                     Integer length = message.getSize();
                     Date sendDate = message.getSentDate();
@@ -217,7 +217,7 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
 
                         // Create a vvm message structure object
                         Object contents =  message.getContent();
-                        // Null if no audio/amr part is found at the top level.
+                        // Null if no audio/amr part is found.
                         byte[] file = saveAllPartsToByte(contents, uid);
                         VVMMessage vvmMessage = new VVMMessage(file, destination, length, sendDate, seen, sender, uid, duration);
                         vvmMessageArrayList.add(vvmMessage);
@@ -245,6 +245,8 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
         } catch (MessagingException e) {
             connectionHasFailed = true;
         } catch (IOException e) {
+            connectionHasFailed = true;
+        } catch (RuntimeException e) {
             connectionHasFailed = true;
         } finally {
             // Close the store
@@ -274,8 +276,7 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
     }
 
     /**
-     * Returns the last audio/amr part at this level; results from nested multiparts are discarded,
-     * not returned.
+     * Returns the last audio/amr part found, including parts inside nested multiparts.
      */
     private byte[] saveAllPartsToByte(Object contents, String uid) throws MessagingException, IOException {
         byte[] data = null;
@@ -289,7 +290,10 @@ public class VVMClient extends AsyncTask<Void, Void, VVMClientTaskResponse> {
             for (int i = 0; i < count; i++) {
                 MimeBodyPart part = (MimeBodyPart)mp.getBodyPart(i);
                 if (part.getContent() instanceof Multipart){
-                    saveAllPartsToByte(part.getContent(), uid);
+                    byte[] nested = saveAllPartsToByte(part.getContent(), uid);
+                    if (nested != null) {
+                        data = nested;
+                    }
                 } else {
                     if (part.getContentType().toLowerCase().startsWith("audio/amr")) {
                         is = part.getInputStream();

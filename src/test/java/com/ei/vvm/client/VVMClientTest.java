@@ -58,7 +58,12 @@ public class VVMClientTest {
         greenMail.stop();
     }
 
-    private void deposit(final String uid, String caller, byte[] audio) throws Exception {
+    private void deposit(String uid, String caller, byte[] audio) throws Exception {
+        deposit(uid, caller, audio, false);
+    }
+
+    /** With {@code nested}, the text and audio parts sit in a multipart inside the message's multipart. */
+    private void deposit(final String uid, String caller, byte[] audio, boolean nested) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties())) {
             @Override
             protected void updateMessageID() throws javax.mail.MessagingException {
@@ -77,6 +82,11 @@ public class VVMClientTest {
         MimeMultipart multipart = new MimeMultipart();
         multipart.addBodyPart(text);
         multipart.addBodyPart(voice);
+        if (nested) {
+            MimeBodyPart inner = new MimeBodyPart();
+            inner.setContent(multipart);
+            multipart = new MimeMultipart(inner);
+        }
         message.setContent(multipart);
         message.saveChanges();
         user.deliver(message);
@@ -125,6 +135,17 @@ public class VVMClientTest {
         assertEquals(3, messages[0].getDuration());
         assertEquals("<m2@vvm.test>", messages[1].getUid());
         assertArrayEquals(second, messages[1].getData());
+    }
+
+    @Test
+    public void findsTheAudioInANestedMultipart() throws Exception {
+        byte[] audio = "#!AMR\n nested".getBytes("UTF-8");
+        deposit("<m1@vvm.test>", "0611223344", audio, true);
+
+        Result result = sync(PASSWORD, null, null, null);
+
+        assertEquals("completed", result.outcome);
+        assertArrayEquals(audio, result.response.getVvmMessages()[0].getData());
     }
 
     @Test
