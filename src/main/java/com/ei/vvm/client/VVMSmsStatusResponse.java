@@ -77,10 +77,10 @@ public class VVMSmsStatusResponse implements Serializable {
 				String tabStatus[] = sms.replace(MESSAGE_HEADER, "").split(";");
 				String temp[] = null;
 				for(String x : tabStatus){
-					// A value that holds '=' is cut at the first one, and a key with no '=' makes
-					// temp[1] throw, which ends parsing and skips the remaining pairs and the
-					// config step.
-					temp = x.split("=");
+					// Only the first '=' splits key from value, so a value may hold '=' or be
+					// empty; a key with no '=' makes temp[1] throw, which ends parsing and skips
+					// the remaining pairs and the config step.
+					temp = x.split("=", 2);
 					
 					if(temp[0].equals("st")){
 						this.vvmStatus = parseStatus(temp[1]);

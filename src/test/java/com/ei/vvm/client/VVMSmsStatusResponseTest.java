@@ -27,6 +27,14 @@ public class VVMSmsStatusResponseTest {
     }
 
     @Test
+    public void passwordMayHoldEqualsSigns() {
+        VVMSmsStatusResponse response = new VVMSmsStatusResponse(
+                "//VVM:STATUS:st=R;rc=0;srv=127.0.0.1;ipt=1143;u=0612345678;pw=c2VjcmV0==;dn=777");
+
+        assertEquals("c2VjcmV0==", response.getVvmConfig().getPassword());
+    }
+
+    @Test
     public void unknownStatusGivesNoConfig() {
         VVMSmsStatusResponse response = new VVMSmsStatusResponse(
                 "//VVM:STATUS:st=X;rc=0;srv=127.0.0.1;ipt=1143;u=0612345678;pw=secret");
