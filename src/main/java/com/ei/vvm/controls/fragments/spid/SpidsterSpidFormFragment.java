@@ -52,7 +52,7 @@ public abstract class SpidsterSpidFormFragment extends SpidsterFormTemplate {
 
 			// The margin placeholder is shown unless the first item already uses the generic
 			// subheader layout.
-			if (!spidItem.getLayout().equals(this.getEIResourcesContext().getResources().getResourceEntryName(R.layout.item_generic_subheader))) {
+			if (spidItem == null || !spidItem.getLayout().equals(this.getEIResourcesContext().getResources().getResourceEntryName(R.layout.item_generic_subheader))) {
 				view.findViewById(R.id.spid_technical_form_margin_placeholder).setVisibility(View.VISIBLE);
 			}
 		}
