@@ -111,10 +111,11 @@ public class FirstLaunchFragment extends SpidsterFormTemplate {
 					dialog.dismiss();
 
 				// Every branch except Ready stores the new dialog in the field, so onPause and the
-				// next refresh can close it. The default branch clears the field, so a stale
-				// dialog is never shown again.
+				// next refresh can close it. Ready and the default branch clear the field, so a
+				// stale dialog is never shown again.
 				switch (currentStatus) {
 					case Ready:
+						dialog = null;
 						// If the app is ready, go to the HomeActivity
 						final Intent intent = new Intent(getActivity(), HomeActivity.class);
 						// Clear all previous activities

@@ -1,6 +1,7 @@
 package com.ei.vvm.controls.fragments.vvm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class FirstLaunchFragmentTest {
         Activity home = Host.follow(screen);
         assertTrue(home instanceof HomeActivity);
         assertTrue(screen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());     // no dialog is left over the finished screen
         TextView number = (TextView) home.findViewById(R.id.menu_header_subtitle);
         assertEquals("06 12 34 56 78 ", number.getText().toString());
     }
