@@ -159,7 +159,7 @@ public class MenuFragment extends SpidsterListFragmentTemplate {
   public void getLibraryImage() {
     // The request code must match the check in onActivityResult.
     startActivityForResult(new Intent(Intent.ACTION_PICK,
-        android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), MenuFragment.SELECT_IMAGE);
+        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), MenuFragment.SELECT_IMAGE);
   }
 
   /**
