@@ -55,9 +55,8 @@ public class CustomDialog {
             String btn_left,
             String btn_right,
             final CustomDialogEventListener actionCallback) {
-        // The second argument is a theme resource id passed as a raw number, and the same value is
-        // used by every builder here.
-        final Dialog dialog = new Dialog(activity, 5);
+        // The device default light dialog theme without a title bar is used by every builder here.
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.firstlaunch_popup_info);
         // A tap outside closes the dialog without calling either listener action.
         dialog.setCanceledOnTouchOutside(true);
@@ -184,7 +183,7 @@ public class CustomDialog {
             final String btn_right,
             final CustomDialogButtons checkBoxButtonController,
             final CustomDialogEventListener actionCallback) {
-        final Dialog dialog = new Dialog(activity, 5);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.firstlaunch_popup_info);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -401,7 +400,7 @@ public class CustomDialog {
             final CustomDialogEventListener actionCallback,int lockDurationInSeconds, String timerTamplate) {
         // Unlike the other builders, this one does not set cancel-on-touch-outside, so the
         // dialog's default behaviour applies.
-        final Dialog dialog = new Dialog(activity, 5);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.firstlaunch_popup_info);
 
         LinearLayout layout_textview = (LinearLayout) dialog.findViewById(R.id.centerviews_root);
@@ -599,7 +598,7 @@ public class CustomDialog {
             String btn_left,
             String btn_right,
             final CustomDialogEventListener actionCallback) {
-        final Dialog dialog = new Dialog(activity, 5);
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.firstlaunch_popup_block);
 
         LinearLayout layout_textview = (LinearLayout) dialog.findViewById(R.id.centerviews_root);

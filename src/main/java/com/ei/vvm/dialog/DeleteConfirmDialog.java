@@ -50,8 +50,8 @@ public class DeleteConfirmDialog {
                           String btn_left,
                           String btn_right,
                           final DeleteConfirmDialogEventListener actionCallback) {
-        // The same theme id is used as in CustomDialog. No outside-touch cancel is configured.
-        final Dialog dialog = new Dialog(activity, 5);
+        // The same theme is used as in CustomDialog. No outside-touch cancel is configured.
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialog.setContentView(R.layout.home_popup_deleteconfirm);
 
         LinearLayout layout_textview = (LinearLayout) dialog.findViewById(R.id.dialog_root);
