@@ -206,8 +206,9 @@ public class FileHelper {
         // Throws if the uri is not a document uri.
         String wholeID = DocumentsContract.getDocumentId(uri);
 
-        // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        // Split at colon, use second item in the array, or the whole id when there is no colon
+        String[] idParts = wholeID.split(":");
+        String id = idParts.length > 1 ? idParts[1] : wholeID;
 
         // Only the images table is queried, so non-image documents yield no row and an empty path.
         String[] column = { MediaStore.Images.Media.DATA };
