@@ -23,11 +23,12 @@ public class TelephonyHelper {
         response.unknownSim = true;
         response.subscriptionId = -1;
         response.pseudoUuid = "";
-        // Without the permission only the flags are set; the code goes on and reads subscriptions
-        // anyway.
+        // Without the permission only the flags are set and the response is returned without
+        // reading subscriptions.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             response.unknownSim = false;
             response.isValid = false;
+            return response;
         }
         SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
         List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
@@ -48,6 +49,10 @@ public class TelephonyHelper {
                     iccid = si.getIccId();
                     mcc = Integer.toString(si.getMcc());
                     mnc = Integer.toString(si.getMnc());
+                    String mncRef = context.getString(R.string.sim_valid_mnc);
+                    while (mnc.length() < mncRef.length()) {
+                        mnc = "0" + mnc;
+                    }
                 }
                 // checkValidInfo gives 1 on a match, 0 on a mismatch and -1 when there is no data;
                 // only 0 is counted as an invalid SIM.
