@@ -278,10 +278,11 @@ public class HomeItemView extends EITableCellView implements View.OnClickListene
             player_seekbar.setMax(messageData.getSoundFileDuration());
 
             player.setOnCompletionListener(this);
-            // An IOException leaves a player that is not prepared, so the later start() throws
-            // IllegalStateException.
+            // An IOException releases the player and leaves the field null, so play() does not start it.
             player.prepare();
         } catch (IOException x) {
+            player.release();
+            player = null;
         }
     }
 
@@ -305,8 +306,8 @@ public class HomeItemView extends EITableCellView implements View.OnClickListene
         IntentsHelper.sendMediaStopped(getContext());
 
         // Resetting alone would not reattach the file, so the player is rebuilt from scratch. The
-        // new instance replaces the old field and the old one is never released.
-        player.reset();
+        // old instance is released before the new one replaces the field.
+        player.release();
         preparePlayer();
 
         player_play.setVisibility(VISIBLE);
@@ -332,6 +333,9 @@ public class HomeItemView extends EITableCellView implements View.OnClickListene
     private void play() {
         if (player == null)
             preparePlayer();
+
+        if (player == null)
+            return;
 
         IntentsHelper.sendMediaPlaying(getContext());
 
