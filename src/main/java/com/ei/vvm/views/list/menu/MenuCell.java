@@ -1,6 +1,8 @@
 package com.ei.vvm.views.list.menu;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,6 +21,7 @@ public class MenuCell extends EITableCellView {
     private TextView textView;
     private View separateurView;
     private RelativeLayout layout;
+    private Drawable defaultBackground;
 
     public MenuCell(Context context) {
         super(context);
@@ -28,6 +31,7 @@ public class MenuCell extends EITableCellView {
         imageView = (ImageView)findViewById(R.id.icon);
         separateurView =  findViewById(R.id.menu_separateur);
         layout = (RelativeLayout)findViewById(R.id.root_dialog);
+        defaultBackground = layout.getBackground();
     }
 
     @Override
@@ -35,11 +39,12 @@ public class MenuCell extends EITableCellView {
         if(object instanceof EIMenuEntry) {
             EIMenuEntry menuEntry = (EIMenuEntry) object;
             if (menuEntry.isSelected()) {
-                // The highlight is never cleared on a later bind, so a recycled cell keeps the
-                // accent background.
-                layout.setBackgroundColor(getResources().getColor(R.color.accent));
+                // The highlight is replaced by the default background on a later unselected bind.
+                layout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.accent)));
                 // Clearing the flag here means textView.setSelected below always receives false.
                 menuEntry.setSelected(false);
+            } else {
+                layout.setBackgroundDrawable(defaultBackground);
             }
 
             // Reset first because cells are reused; only the home entry shows the separator.
