@@ -48,8 +48,8 @@ public class SettingsCellSwitchView extends EITableCellView implements View.OnCl
 
         separateurView.setVisibility(View.VISIBLE);
 
-        // Set before the checked-change listener is attached in this bind, but a listener from a
-        // previous bind is still attached and will fire for the old item.
+        // Set while no checked-change listener is attached, so restoring the value reports nothing.
+        sSwitch.setOnCheckedChangeListener(null);
         sSwitch.setChecked(value);
         sSwitch.setOnClickListener(this);
         sSwitch.setOnTouchListener(this);
