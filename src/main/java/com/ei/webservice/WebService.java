@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
@@ -163,8 +164,9 @@ public abstract class WebService implements Callback
      * @param postParamValue Default value of the parameter
      */
     public void addHeaderParameters(String postParamName, Object postParamValue) {
+        // A null value sends no header, as OkHttp refuses null header values.
         if (postParamValue == null)
-            this.headerParameters.add(new Pair<>(postParamName, (String) null));
+            return;
         else if (postParamValue instanceof Date)
             this.headerParameters.add(new Pair<>(postParamName, ((Date) postParamValue).format(Date.CLASSIC_WS_DATE_FORMATTER, (String[]) null)));
         else this.headerParameters.add(new Pair<>(postParamName, String.valueOf(postParamValue)));
@@ -394,7 +396,7 @@ public abstract class WebService implements Callback
             if (running) {
                 Log.w("this instance of " + this.getClass().getSimpleName() + " is already running");
             } else {
-                this.publishHandler = new Handler();
+                this.publishHandler = Looper.myLooper() != null ? new Handler() : new Handler(Looper.getMainLooper());
                 // serviceStarted sets running before anything can fail, so the catch below reports
                 // errors as running.
                 serviceStarted();
@@ -485,6 +487,8 @@ public abstract class WebService implements Callback
         } catch (Exception e) {
             // Also catches parser and body failures, reporting them as connection errors.
             handleConnectionExceptions(e, running, getHttpUrl());
+        } finally {
+            response.close();
         }
     }
 

@@ -68,7 +68,8 @@ public class EIOkHttpPostSender implements ReportSender {
       Log.e(e);
       throw new ReportSenderException(e.getMessage(), e);
     }
-    // The response body is not read here, and any non-2xx status fails the send.
+    // The response body is not read here, so it is closed at once; any non-2xx status fails the send.
+    response.close();
     if (!response.isSuccessful()) {
       Log.e("unexpected return code while sending ACRA report.");
       throw new ReportSenderException("unexpected return code while sending ACRA report.", null);

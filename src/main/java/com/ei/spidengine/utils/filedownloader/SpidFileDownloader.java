@@ -260,6 +260,7 @@ public class SpidFileDownloader
 				{
 					listener.onDownloadError(error);
 				}
+				response.close();
 				return;
 			}
 			/* get filesize given by server */
