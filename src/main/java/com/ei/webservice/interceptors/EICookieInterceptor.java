@@ -32,17 +32,18 @@ public class EICookieInterceptor implements Interceptor {
 
         Response response = chain.proceed(request);
 
-        // Only the first Set-Cookie header is read; further Set-Cookie headers in the same
-        // response are not stored.
-        cookie = response.headers().get("Set-Cookie");
+        // Every Set-Cookie header in the response is read and stored.
+        for (String received : response.headers("Set-Cookie")) {
+            cookie = received;
 
-        Log.v("Storing cookies: " + cookie);
+            Log.v("Storing cookies: " + cookie);
 
-        // Store the received cookie in the cookie manager
-        if (cookie != null) {
-            // Stored under the request URL, which may differ from the response URL after
-            // redirects.
-            cookieManager.setCookie(request.url().toString(), cookie);
+            // Store the received cookie in the cookie manager
+            if (cookie != null) {
+                // Stored under the request URL, which may differ from the response URL after
+                // redirects.
+                cookieManager.setCookie(request.url().toString(), cookie);
+            }
         }
 
         return response;
