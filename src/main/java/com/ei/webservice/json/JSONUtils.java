@@ -180,6 +180,10 @@ public class JSONUtils {
             // Returns before the return-code checks, which need a parsed response.
             return false;
         }
+        if (parser.getWebServiceResponse() == null) {
+            webService.notifyErrorToListener(new XmlParserException("Empty response", null), webService);
+            return false;
+        }
         boolean result = true;
         if (webService.isReturnCodeSuccess(parser.getWebServiceResponse()
                 .getReturnCode())) {
