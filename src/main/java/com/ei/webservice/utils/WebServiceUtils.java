@@ -307,10 +307,9 @@ public class WebServiceUtils {
     private static Object convertStringObject(String object) {
         Object convertedObject = null;
         try {
-            // Only the outer quotes are removed; escapes inside the string are not decoded, so
-            // "a\"b" keeps its backslash.
+            // The quoted string is decoded as JSON text, so escapes inside it are resolved.
             if (object.startsWith("\"") && object.endsWith("\"")) {
-                convertedObject = object.substring(1, object.length() - 1);
+                convertedObject = new JSONArray("[" + object + "]").getString(0);
             }
             else if (object.startsWith("{") && object.endsWith("}")) {
                 convertedObject = new JSONObject(object);
