@@ -27,8 +27,7 @@ public class Rate extends Container implements Serializable {
     // This way, we can add parsers to add parsing capabilities but we still use a common default one to allow transparent parsing
     private static ArrayList<Parser> parsers = new ArrayList<Parser>();
     /**
-     * Never copied: saveParsers only stores a reference to the live list, so a later add or clear
-     * changes the backup too.
+     * Holds a copy of the list taken before the last change, so add and clear leave it untouched.
      */
     private static ArrayList<Parser> backupParsers = new ArrayList<Parser>();
 
@@ -179,7 +178,7 @@ public class Rate extends Container implements Serializable {
 	// ---------------------------------------------------------------------
 
 	/** Backup of parsers list */
-	private static void saveParsers() { backupParsers = parsers; }
+	private static void saveParsers() { backupParsers = new ArrayList<Parser>(parsers); }
 
 	/**
 	 * Restore a backup of last parsers list given
@@ -217,6 +216,7 @@ public class Rate extends Container implements Serializable {
 	public static void addParser(ArrayList<Parser> parsersList) {
 		// Backup
 		saveParsers();
+		ArrayList<Parser> saved = backupParsers;
 		// Add parsers
 		if (parsersList != null) {
 			// Walks the list backwards because each added parser is inserted at the front. This
@@ -225,6 +225,7 @@ public class Rate extends Container implements Serializable {
 				addParser(parsersList.get(i));
 			}
 		}
+		backupParsers = saved;
 	}
 
 	/**
@@ -236,9 +237,8 @@ public class Rate extends Container implements Serializable {
 		saveParsers();
 		// Reset parsers list with given parser
 		parsers.clear();
-		// Clearing empties the very list that was just saved, so restoreParsers after setParser
-		// brings back only the new parser.
-		addParser(parser);
+		// The saved backup is a separate copy, so restoring brings back the old parsers.
+		parsers.add(parser);
 	}
 	/**
 	 * Replace arbitrarily id parsers list by given list
