@@ -26,8 +26,8 @@ public class SpidGonePositionTableListView extends SpidTableListView
 		{
 			if (textView.getText().length() == 0)
 			{
-				// Views with text are not set back to VISIBLE here; a view made GONE for one item
-				// stays GONE when the cell is reused.
+				// Views with text are not set back to VISIBLE here: the fill already did so when it
+				// set their text.
 				textView.setVisibility(GONE);
 			}
 		}
