@@ -22,8 +22,8 @@ public abstract class EIDetailTable extends EIDetailElement {
     protected TextView titleTV;
     protected ViewGroup tableContentHolderVG;
     protected String title;
-    protected Boolean isExpendable;
-    protected Boolean isExpended;
+    protected Boolean isExpandable;
+    protected Boolean isExpanded;
 
     // Construction
 
@@ -32,17 +32,17 @@ public abstract class EIDetailTable extends EIDetailElement {
         super(null, null, 0);
 
         this.title = title;
-        this.isExpendable = false;
-        this.isExpended = true;
+        this.isExpandable = false;
+        this.isExpanded = true;
     }
 
-    public EIDetailTable(String title, Boolean isExpendable, Boolean isExpended) {
+    public EIDetailTable(String title, Boolean isExpandable, Boolean isExpanded) {
 
         super(null, null, 0);
 
         this.title = title;
-        this.isExpendable = isExpendable;
-        this.isExpended = isExpended;
+        this.isExpandable = isExpandable;
+        this.isExpanded = isExpanded;
     }
 
     public String getTitle() {
@@ -139,23 +139,23 @@ public abstract class EIDetailTable extends EIDetailElement {
             displayRows(inflater, tableContentHolderVG, rows, headers);
         }
 
-        // Tables that cannot expand keep their content visible whatever isExpended holds.
-        if (isExpendable) {
+        // Tables that cannot expand keep their content visible whatever isExpanded holds.
+        if (isExpandable) {
 
             titleTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    isExpended = !isExpended;
+                    isExpanded = !isExpanded;
 
-                    onExpandStateChanged(isExpended, false);
+                    onExpandStateChanged(isExpanded, false);
                 }
             });
         }
 
         // This applies the initial state at once, so a collapsed table starts hidden.
-        if (isExpendable)
-            onExpandStateChanged(isExpended, true);
+        if (isExpandable)
+            onExpandStateChanged(isExpanded, true);
 
         if (onInflateListener != null)
             onInflateListener.onElementInflated(this, inflatedView);

@@ -65,33 +65,33 @@ public abstract class EIPreferences
 		{
 			// Maps the version string resource to a VERSION_* constant; an unknown string, or a
 			// failure reading the resource, falls back to VERSION_TEST.
-			String temp = EIApplication.getResourcesContext().getString(R.string.version);
+			String versionString = EIApplication.getResourcesContext().getString(R.string.version);
 
-			if(VERSION_TEST_STRING.equals(temp))
+			if(VERSION_TEST_STRING.equals(versionString))
 			{
 				version = VERSION_TEST;
 			}
-			else if(VERSION_RECETTE_STRING.equals(temp))
+			else if(VERSION_RECETTE_STRING.equals(versionString))
 			{
 				version = VERSION_RECETTE;
 			}
-			else if(VERSION_PRODUCTION_STRING.equals(temp))
+			else if(VERSION_PRODUCTION_STRING.equals(versionString))
 			{
 				version = VERSION_PRODUCTION;
 			}
-			else if(VERSION_SUBSTITUTION_STRING.equals(temp))
+			else if(VERSION_SUBSTITUTION_STRING.equals(versionString))
 			{
 				version = VERSION_SUBSTITUTION;
 			}
-			else if(VERSION_DEVELOPPEMENT_STRING.equals(temp))
+			else if(VERSION_DEVELOPPEMENT_STRING.equals(versionString))
 			{
 				version = VERSION_DEVELOPPEMENT;
 			}
-			else if(VERSION_SPID_TEST_STRING.equals(temp))
+			else if(VERSION_SPID_TEST_STRING.equals(versionString))
 			{
 				version = VERSION_SPID_TEST;
 			}
-			else if(VERSION_SPID_RECETTE_STRING.equals(temp))
+			else if(VERSION_SPID_RECETTE_STRING.equals(versionString))
 			{
 				version = VERSION_SPID_RECETTE;
 			}
@@ -201,25 +201,25 @@ public abstract class EIPreferences
 	 */
 	public <T extends Serializable> T retrieveObject(String stringKey, T defValue)
 	{
-		T result = (T)store.retrieveObject(stringKey, new TypeToken<T>() {});
+		T result = store.retrieveObject(stringKey, new TypeToken<T>() {});
         return result != null ? result : defValue;
 	}
 
     public <T extends Serializable> T retrieveObject(String stringKey, TypeToken<T> type, T defValue)
     {
-        T result = (T)store.retrieveObject(stringKey, type);
+        T result = store.retrieveObject(stringKey, type);
         return result != null ? result : defValue;
     }
 
 	public <T extends Serializable> T retrieveUserSpecificObject(String stringKey, String userId, T defValue)
 	{
-		T result = (T)store.retrieveUserSpecificObject(stringKey, userId, new TypeToken<T>() {});
+		T result = store.retrieveUserSpecificObject(stringKey, userId, new TypeToken<T>() {});
         return result != null ? result : defValue;
 	}
 
     public <T extends Serializable> T retrieveUserSpecificObject(String stringKey, String userId, TypeToken<T> type, T defValue)
     {
-        T result = (T)store.retrieveUserSpecificObject(stringKey, userId, type);
+        T result = store.retrieveUserSpecificObject(stringKey, userId, type);
         return result != null ? result : defValue;
     }
 

@@ -66,11 +66,11 @@ public abstract class SpidApplication extends EIApplication {
 	/**
 	 * Called by SPID Engine when a native function is requested
 	 *
-	 * @param activity Fragment the request comes from
+	 * @param fragment Fragment the request comes from
 	 * @param url      SPID link of the requested function
 	 * @param view     Clicked view
 	 */
-	public abstract void nativeFunctionRequested(EIFragment activity, SpidLink url, View view);
+	public abstract void nativeFunctionRequested(EIFragment fragment, SpidLink url, View view);
 
 	/**
 	 * Native function to handle.

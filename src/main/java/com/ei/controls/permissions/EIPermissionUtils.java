@@ -89,7 +89,7 @@ public class EIPermissionUtils {
     @Nullable
     public static ArrayList<EIPermission> checkPermissions(@NonNull final Context context, @Nullable final Collection<EIPermission> permissionInformations, final boolean checkIfViewed) {
         ArrayList<EIPermission> neededPermissions = null;
-        boolean viewed;
+        boolean shouldAsk;
 
         if (permissionInformations != null && !permissionInformations.isEmpty()) {
             neededPermissions = new ArrayList<>(permissionInformations.size());
@@ -120,9 +120,9 @@ public class EIPermissionUtils {
                 }
 
 
-                viewed = !checkIfViewed || information.getPermissionRequiredType() != EIPermission.OPTIONNAL || !alreadyAskedPermissions.contains(information.getPermissionName());
+                shouldAsk = !checkIfViewed || information.getPermissionRequiredType() != EIPermission.OPTIONNAL || !alreadyAskedPermissions.contains(information.getPermissionName());
 
-                if (retval == PackageManager.PERMISSION_DENIED && viewed) {
+                if (retval == PackageManager.PERMISSION_DENIED && shouldAsk) {
                     neededPermissions.add(information);
                 } else if (retval == PackageManager.PERMISSION_GRANTED) {
                     alreadyAskedPermissions.remove(information.getPermissionName());

@@ -54,7 +54,7 @@ public class EIFormError {
 		return errorCodes;
 	}
 
-	public void setErrorString(ArrayList<Integer> errorCodes) {
+	public void setErrorCodes(ArrayList<Integer> errorCodes) {
 		this.errorCodes = errorCodes;
 	}
 	

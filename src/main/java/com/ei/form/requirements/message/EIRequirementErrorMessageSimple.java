@@ -22,7 +22,7 @@ public class EIRequirementErrorMessageSimple implements EIRequirementErrorMessag
 	}
 
 	@Override
-	public String getMessage(EIFormError eiFormItem) {
+	public String getMessage(EIFormError eiFormError) {
 		// The error argument is ignored, so every failure of the associated requirement shows the
 		// same text, empty or not.
 		return errorMessage;
