@@ -124,7 +124,7 @@ public class EICollapsibleDetailElement extends EIDetailElement {
 	private void animateScales(boolean expanded, boolean firstInflation) {
 		// Expanding restores the height measured at first layout; content that later grows is not
 		// remeasured.
-		AnimationUtils.animateViewHeight(holderGroup, expanded ? originalHeight : 0, firstInflation ? 0 : (long) AnimationUtils.SHORT_DURATION, null);
+		AnimationUtils.animateViewHeight(holderGroup, expanded ? originalHeight : 0, firstInflation ? 0 : AnimationUtils.SHORT_DURATION, null);
 
 	}
 }

@@ -83,10 +83,10 @@ public class EIDetailButton extends EIDetailElement
 		this.onClickListener = onClickListener;
 		// A listener set before inflation is stored and attached later by inflateAndFillView.
 		if (inflatedView != null && inflatedView.findViewById(R.id.button_BT) != null) {
-			((Button) inflatedView.findViewById(R.id.button_BT)).
+			inflatedView.findViewById(R.id.button_BT).
 					setOnClickListener(onClickListener);
 
-			((Button) inflatedView.findViewById(R.id.button_BT)).setTag(this);
+			inflatedView.findViewById(R.id.button_BT).setTag(this);
 		}
 	}
 }

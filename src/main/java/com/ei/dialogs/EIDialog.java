@@ -139,8 +139,7 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
 
         this.dialogView = new EIDialogView(getActivity(), R.style.DialogNoFrame);
         dialogView.setDismissable(dismissable);
-        Dialog dialog = dialogView;
-        return dialog;
+        return dialogView;
     }
 
     protected void addDummyView(ViewGroup view) {

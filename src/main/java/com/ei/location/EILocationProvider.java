@@ -299,9 +299,7 @@ public class EILocationProvider implements LocationListener {
 	 * @return true if location's provider is a {@link android.location.LocationManager#GPS_PROVIDER inner constant}
 	 */
 	public static boolean isFineLocation(Location location) {
-		boolean fineLocation = false;
-		fineLocation = LocationManager.GPS_PROVIDER.equals(location.getProvider());
-		return fineLocation;
+		return LocationManager.GPS_PROVIDER.equals(location.getProvider());
 	}
 	
 	/**

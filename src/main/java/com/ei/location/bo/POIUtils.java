@@ -165,7 +165,7 @@ public class POIUtils {
 		}
 		else if (distanceInMeter<1000){
 			// Integer division rounds down to a multiple of 25. For example, 437 becomes 425.
-			distance.append(to).append(" ").append((int) (distanceInMeter/25)*25).append(distanceUnit);
+			distance.append(to).append(" ").append((distanceInMeter/25)*25).append(distanceUnit);
 		}
 		else{
 			// The integer division happens before the float cast, so the value is truncated to 100
@@ -173,8 +173,7 @@ public class POIUtils {
 			distance.append(to).append(" ").append((float) (distanceInMeter/100)/10).append(kiloDistanceUnit);
 		}
 		// Only the dot produced by float-to-string is changed into the locale's separator.
-		String formatedDistance = new String(distance.toString().replace(".", decimalSeparator));
-		return formatedDistance;
+		return distance.toString().replace(".", decimalSeparator);
 	}
 	
 	/**

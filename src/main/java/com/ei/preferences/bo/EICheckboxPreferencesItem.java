@@ -20,9 +20,8 @@ public class EICheckboxPreferencesItem extends EIPreferencesItem {
 			// each checkbox key needs a matching bool resource.
 			boolean defValue = ResourcesUtils.getBoolean(EIApplication.getResourcesContext(), getPreferenceName());
 
-			boolean isChecked = (Boolean) EIApplication.getApplication().getCurrentActivity().getPreferences()
+			return EIApplication.getApplication().getCurrentActivity().getPreferences()
 					.retrieveObject(getPreferenceName(), TypeToken.get(Boolean.class), Boolean.valueOf(defValue));
-			return isChecked;
 		} catch (NullPreferencesException e) {
 			// A cleared preferences object reads as unchecked rather than falling back to the
 			// resource default.
