@@ -155,7 +155,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
                     lastDate.get(Calendar.DAY_OF_MONTH), this);
             // The calendar view exists only from API 11 on; it is hidden so that only the spinners
             // show.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 datePicker.setCalendarViewShown(false);
             }
         }

@@ -134,7 +134,7 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
                     bos.write(buffer, 0, bytesRead);
                 }
                 byte[] result = bos.toByteArray();
-                sourceString = Base64.encodeToString(result, 0);
+                sourceString = Base64.encodeToString(result, Base64.DEFAULT);
             } catch (Exception e) {
                 Log.e(e);
             } finally {
@@ -228,14 +228,14 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         permissionBus.unregister(EIImagePickerFormItem.this);
 
         switch (event.result) {
-            case 0:
-            case 1:
+            case EIPermissionResult.SUCCESS:
+            case EIPermissionResult.PARTIAL_SUCCESS:
                 openImageIntent();
                 break;
-            case 2:
+            case EIPermissionResult.FAILED:
                 onPermissionFailed();
                 break;
-            case 3:
+            case EIPermissionResult.CANCELED:
                 onPermissionCanceled();
                 break;
         }
@@ -466,8 +466,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
         ArrayList<String> dependencies = new ArrayList<>(1);
         dependencies.add(Manifest.permission.CAMERA);
         permissionList.add(new EIPermission(this.getClass().getCanonicalName(),
-                1,
-                1,
+                EIPermission.MANDATORY,
+                EIPermission.IMPLICIT,
                 Manifest.permission_group.CAMERA,
                 dependencies,
                 null));
