@@ -78,8 +78,8 @@ public interface EICommonInterface extends WebServiceListener
 			EIValidateDialogListener listener);
 
 	/**
-	 * Exists beside hideMainAndLoadingDialogs; the shown code gives no rule for when the forced
-	 * variant applies.
+	 * Exists beside hideMainAndLoadingDialogs; the code gives no rule for when the forced variant
+	 * applies.
 	 */
 	void forceHideMainAndLoadingDialogs();
 

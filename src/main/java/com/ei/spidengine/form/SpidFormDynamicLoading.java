@@ -37,7 +37,7 @@ public class SpidFormDynamicLoading {
 	private static final long REFRESH_CALL_RATE = 3000;
 	
 	/**
-	 * Unused in the shown code, as is verboseUpdateItems.
+	 * Unused, as is verboseUpdateItems.
 	 */
 	private final boolean VERBOSE						= true;
 	

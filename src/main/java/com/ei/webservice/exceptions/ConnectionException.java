@@ -13,7 +13,6 @@ public class ConnectionException extends WebServiceException
 	public ConnectionException(String message, Throwable originalException)
 	{
 		super(originalException);
-		// Word budget is small, keep it.
 		this.message = message;
 	}
 
