@@ -153,7 +153,7 @@ public class SpidTemplateMapping {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Action links use no templates.
+                // Action links use no parameters.
                 SpidUtils.handleLinkClick(action.getLink(), null, spidFragment, v);
             }
         };

@@ -12,6 +12,7 @@ import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.webservice.SpidWebServiceListener;
 import com.ei.spidengine.webservice.SpidWebservice;
 import com.ei.utils.ResourcesUtils;
+import com.ei.webservice.WebServiceCallPolicy;
 
 import java.util.HashMap;
 
@@ -59,15 +60,15 @@ public class SpidUtils {
     /**
      * Defaults mainCall to true.
      */
-    public static SpidWebservice callSpidWebServiceFromFragment(EIFragment spidFragment, SpidLink spidLink, HashMap<String, Object> templates, SpidWebServiceListener spidWebServiceListener, View callingView) {
-        return callSpidWebServiceFromFragment(spidFragment, spidLink, templates, spidWebServiceListener, callingView, true);
+    public static SpidWebservice callSpidWebServiceFromFragment(EIFragment spidFragment, SpidLink spidLink, HashMap<String, Object> parameters, SpidWebServiceListener spidWebServiceListener, View callingView) {
+        return callSpidWebServiceFromFragment(spidFragment, spidLink, parameters, spidWebServiceListener, callingView, true);
     }
 
     /**
      * The webservice is returned even when mocked, so callers can keep a handle to it.
      */
-    public static SpidWebservice callSpidWebServiceFromFragment(EIFragment spidFragment, SpidLink spidLink, HashMap<String, Object> templates, SpidWebServiceListener spidWebServiceListener, View callingView, boolean mainCall) {
-        SpidWebservice spidWebservice = SpidApplication.getSpidApplication().getSpidWebservice(spidLink, templates, spidWebServiceListener);
+    public static SpidWebservice callSpidWebServiceFromFragment(EIFragment spidFragment, SpidLink spidLink, HashMap<String, Object> parameters, SpidWebServiceListener spidWebServiceListener, View callingView, boolean mainCall) {
+        SpidWebservice spidWebservice = SpidApplication.getSpidApplication().getSpidWebservice(spidLink, parameters, spidWebServiceListener);
 
         SpidPerformanceWatcher.resetTimestamp(spidWebservice);
 
@@ -78,10 +79,10 @@ public class SpidUtils {
             SpidMocker.mockServiceCall(spidWebservice, spidLink.getUrl());
         }
         else {
-            // Only a non-dynamic main call goes through callMainWebService, passing 35; dynamic or
-            // secondary calls use callWebService.
+            // Only a non-dynamic main call goes through callMainWebService, handling loading and
+            // errors without the reload view; dynamic or secondary calls use callWebService.
             if(!spidWebservice.isDynamicLoading() && mainCall) {
-                spidFragment.callMainWebService(spidWebservice, 35);
+                spidFragment.callMainWebService(spidWebservice, WebServiceCallPolicy.HANDLE_LOADING | WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
             }
             else {
                 spidFragment.callWebService(spidWebservice);
@@ -109,7 +110,7 @@ public class SpidUtils {
      * Null links do nothing. Non-native links need spidFragment to implement
      * SpidWebServiceListener, or the cast throws ClassCastException.
      */
-    public static void handleLinkClick(SpidLink spidLink, HashMap<String, Object> linkTemplates, EIFragment spidFragment, View clickedView) {
+    public static void handleLinkClick(SpidLink spidLink, HashMap<String, Object> parameters, EIFragment spidFragment, View clickedView) {
         if (spidLink != null) {
             // Find out what to do with this link (native function or web service call)
             if (spidLink.getType() == SpidLink.SpidLinkType.NATIVE) {
@@ -125,7 +126,7 @@ public class SpidUtils {
                 }
             }
             else {
-                callSpidWebServiceFromFragment(spidFragment, spidLink, linkTemplates, (SpidWebServiceListener) spidFragment, clickedView);
+                callSpidWebServiceFromFragment(spidFragment, spidLink, parameters, (SpidWebServiceListener) spidFragment, clickedView);
             }
         }
     }
