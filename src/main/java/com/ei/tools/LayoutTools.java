@@ -31,8 +31,7 @@ public class LayoutTools {
         Rect rectgle = new Rect();
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-        int StatusBarHeight = rectgle.top;
-        return StatusBarHeight;
+        return rectgle.top;
     }
 
     /**

@@ -108,8 +108,7 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
                     input.close();
                     throw new IOException("Invalid file name: " + fileName);
                 }
-                int access = Context.MODE_PRIVATE;
-                output = context.openFileOutput(fileName, access);
+                output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 outputFileName = context.getFilesDir() + "/" + fileName;
             }
 

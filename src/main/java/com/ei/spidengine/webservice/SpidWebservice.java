@@ -83,7 +83,7 @@ public abstract class SpidWebservice extends WebService {
                     public void run() {
                         if (listener != null) {
                             SpidPerformanceWatcher.logPerformance("publish ws result on main thread " + getHttpUrl().toString(), SpidWebservice.this);
-                            listener.onSpidServiceResponse((SpidResponse) parser.getWebServiceResponse(), SpidWebservice.this);
+                            listener.onSpidServiceResponse(parser.getWebServiceResponse(), SpidWebservice.this);
                         }
                     }
                 });

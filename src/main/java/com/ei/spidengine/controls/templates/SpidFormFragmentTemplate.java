@@ -254,7 +254,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		for (EIGenericFormItem formItem : this.formItemsIdMap.keySet()) {
 
 			// Inputs whose condition is not met are hidden, and are left out of the request.
-			if (!areConditionMetForSpidInputName(formItem)) {
+			if (!areConditionsMetForFormItem(formItem)) {
 				continue;
 			}
 
@@ -557,8 +557,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 				if (input.getValue() != null) {
 					// Boolean.parseBoolean returns true only for "true" (any case). Every other
 					// value leaves the box unchecked.
-					boolean bool = Boolean.parseBoolean(input.getValue());
-					checkBox.setChecked(bool);
+					checkBox.setChecked(Boolean.parseBoolean(input.getValue()));
 				}
 
 				// The placeholder is displayed as the checkbox text
@@ -709,7 +708,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 			}
 		}
 
-		Spinner spinner = (Spinner) spinnerItem.getWidget();
+		Spinner spinner = spinnerItem.getWidget();
 
 		// The flag is set before the adapter change and again before setSelection, so both
 		// programmatic changes are marked to be ignored rather than treated as user input.
@@ -890,7 +889,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 	 * @return {@code true} if the condition of the input with the given name is met,
 	 * or if the associated input has no condition, {@code false} otherwise
 	 */
-	private boolean areConditionMetForSpidInputName(EIGenericFormItem formItem) {
+	private boolean areConditionsMetForFormItem(EIGenericFormItem formItem) {
 		SpidItem associatedItem = formItemsSpidItemsMap.get(formItem);
 
 		for (SpidFormCondition condition : conditions) {
@@ -938,7 +937,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		// The SpidItem of every form item is looked up here.
 		for (EIGenericFormItem item : getEiForm().getItems()) {
 			SpidItem spidItem = formItemsSpidItemsMap.get(item);
-			if (item.isUserEditable() && areConditionMetForSpidInputName(item)) {
+			if (item.isUserEditable() && areConditionsMetForFormItem(item)) {
 				// An editable, visible input with an error takes priority and ends the search.
 				// Otherwise the first editable, visible input is focused.
 				if (spidItem.hasError()) {
