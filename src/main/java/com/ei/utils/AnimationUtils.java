@@ -88,17 +88,16 @@ public class AnimationUtils {
         return valueAnimator;
     }
 
-    private static ValueAnimator getTopMarginAnimator(final View view, int newHeight) {
+    private static ValueAnimator getTopMarginAnimator(final View view, int newTopMargin) {
         ValueAnimator valueAnimator = new ValueAnimator();
-        // The parameter holds the target top margin despite its name.
-        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin, newHeight);
+        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin, newTopMargin);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer height = (Integer) animation.getAnimatedValue();
+                Integer margin = (Integer) animation.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                params.topMargin = height;
+                params.topMargin = margin;
                 // setLayoutParams triggers the relayout after each margin change.
                 view.setLayoutParams(params);
             }
@@ -106,17 +105,16 @@ public class AnimationUtils {
         return valueAnimator;
     }
 
-    private static ValueAnimator getBottomMarginAnimator(final View view, int newHeight) {
+    private static ValueAnimator getBottomMarginAnimator(final View view, int newBottomMargin) {
         ValueAnimator valueAnimator = new ValueAnimator();
-        // The parameter holds the target bottom margin despite its name.
-        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin, newHeight);
+        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin, newBottomMargin);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer height = (Integer) animation.getAnimatedValue();
+                Integer margin = (Integer) animation.getAnimatedValue();
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                params.bottomMargin = height;
+                params.bottomMargin = margin;
                 view.setLayoutParams(params);
             }
         });

@@ -99,15 +99,15 @@ public final class EIRootDetector {
      * Check for package name
      *
      * @param context
-     * @param uri
+     * @param packageName
      * @return true if the package is installed
      */
-    private static boolean findPackage(Context context, String uri) {
+    private static boolean findPackage(Context context, String packageName) {
         boolean app_installed = false;
         try {
             PackageManager packageManager = context.getPackageManager();
             // getApplicationInfo throws NameNotFoundException when the package is absent.
-            packageManager.getApplicationInfo(uri, 0);
+            packageManager.getApplicationInfo(packageName, 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

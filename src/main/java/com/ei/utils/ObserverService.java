@@ -56,8 +56,8 @@ public class ObserverService {
                 return;
             v = new Vector<>(observers.get(serviceId));
         }
-        for (ObserverInterface i : v) {
-            i.notifyObserver(serviceId);
+        for (ObserverInterface observer : v) {
+            observer.notifyObserver(serviceId);
         }
     }
 
@@ -68,8 +68,8 @@ public class ObserverService {
                 return;
             v = new Vector<>(observers.get(serviceId));
         }
-        for (ObserverInterface i : v) {
-            i.notifyError(serviceId);
+        for (ObserverInterface observer : v) {
+            observer.notifyError(serviceId);
         }
     }
 

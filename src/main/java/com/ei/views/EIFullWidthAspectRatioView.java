@@ -23,16 +23,16 @@ public class EIFullWidthAspectRatioView extends ImageView {
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final Drawable background = this.getDrawable();
+        final Drawable drawable = this.getDrawable();
         // Without a drawable or with unknown intrinsic sizes, normal ImageView measuring applies.
-        if (background == null || background.getIntrinsicHeight() <= 0 || background.getIntrinsicWidth() <= 0) {
+        if (drawable == null || drawable.getIntrinsicHeight() <= 0 || drawable.getIntrinsicWidth() <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
 
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Example: width 1080 and a 400 by 300 image give height 1080 * 300 / 400 = 810;
             // integer division truncates, and multiplying first keeps precision.
-            int height = width * background.getIntrinsicHeight() / background.getIntrinsicWidth();
+            int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
             // The measured width is taken straight from the spec size regardless of mode.
             EIFullWidthAspectRatioView.this.setMeasuredDimension(width, height);
         }

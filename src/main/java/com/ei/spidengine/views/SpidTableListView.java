@@ -125,8 +125,8 @@ public class SpidTableListView extends EITableCellView
 	{
 		Iterator<Entry<String, TextView>> textViewIterator;
 		Iterator<Entry<String, ImageView>> imageViewIterator;
-		Entry<String, TextView> textViews;
-		Entry<String, ImageView> imageView;
+		Entry<String, TextView> textViewEntry;
+		Entry<String, ImageView> imageViewEntry;
 
 		if (object instanceof SpidItem)
 		{
@@ -134,26 +134,26 @@ public class SpidTableListView extends EITableCellView
 			textViewIterator = textViewsMap.entrySet().iterator();
 			while (textViewIterator.hasNext())
 			{
-				textViews = textViewIterator.next();
+				textViewEntry = textViewIterator.next();
 				// Cleaning runs before each fill because cells are reused; without it values of
 				// the previous item would show when the new item has none.
-				textViews.getValue().setText(null);
-				if (textViews.getValue().hasOnClickListeners())
+				textViewEntry.getValue().setText(null);
+				if (textViewEntry.getValue().hasOnClickListeners())
 				{
 					// Text views that had a click listener are hidden until the fill shows them
 					// again for the new item.
-					textViews.getValue().setOnClickListener(null);
-					textViews.getValue().setVisibility(View.INVISIBLE);
+					textViewEntry.getValue().setOnClickListener(null);
+					textViewEntry.getValue().setVisibility(View.INVISIBLE);
 				}
 			}
 			imageViewIterator = imageViewsMap.entrySet().iterator();
 			while (imageViewIterator.hasNext())
 			{
-				imageView = imageViewIterator.next();
-				imageView.getValue().setTag(R.id.spid_technical_image_url, null);
+				imageViewEntry = imageViewIterator.next();
+				imageViewEntry.getValue().setTag(R.id.spid_technical_image_url, null);
 				// A transparent drawable is loaded through Picasso so a pending load for the
 				// previous item does not show its image in this cell.
-				Picasso.with(getContext()).load(R.drawable.transparent).into(imageView.getValue());
+				Picasso.with(getContext()).load(R.drawable.transparent).into(imageViewEntry.getValue());
 			}
 
 			SpidItem item = (SpidItem) object;

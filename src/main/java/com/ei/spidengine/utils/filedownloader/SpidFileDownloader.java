@@ -240,7 +240,7 @@ public class SpidFileDownloader
 		FileOutputStream out = null;
 		byte data[];
 		int readCount = 0;
-		String tempValue;
+		String contentLengthHeader;
 
 		try
 		{
@@ -266,10 +266,10 @@ public class SpidFileDownloader
 			/* get filesize given by server */
 			try
 			{
-				tempValue = response.header("content-length");
+				contentLengthHeader = response.header("content-length");
 				// A missing header gives null and a bad value fails to parse; both end in the
 				// catch and leave the size unknown as -1.
-				maxSize = Integer.valueOf(tempValue);
+				maxSize = Integer.valueOf(contentLengthHeader);
 				Log.v("[SpidFileDownloader] Filesize given by server: " + maxSize);
 			}
 			catch (Exception e)

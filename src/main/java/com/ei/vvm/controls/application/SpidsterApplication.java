@@ -89,7 +89,7 @@ public class SpidsterApplication extends SpidApplication {
 
 	@Nullable
 	@Override
-	public Class<? extends EIFragment> getSpidTabFragmentTemplateClass(final SpidTabs spidView, final Bundle params) {
+	public Class<? extends EIFragment> getSpidTabFragmentTemplateClass(final SpidTabs spidTabs, final Bundle params) {
 		return null;
 	}
 

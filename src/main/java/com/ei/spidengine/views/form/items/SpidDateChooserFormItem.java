@@ -13,8 +13,8 @@ public class SpidDateChooserFormItem extends EIDateChooserFormItem implements Sp
     private SpidItem item;
     private SpidInput input;
 
-    public SpidDateChooserFormItem(TextView dateChooserKey, View rootView, SpidItem item, SpidInput input){
-        super(dateChooserKey,rootView);
+    public SpidDateChooserFormItem(TextView dateTextView, View rootView, SpidItem item, SpidInput input){
+        super(dateTextView,rootView);
         this.item = item;
         this.input = input;
     }
