@@ -18,7 +18,7 @@ import org.json.JSONException;
  * Web service whose POST and PUT parameters go out as one JSON body instead of form fields.
  */
 public abstract class JsonWebService extends WebService {
-    protected static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+    protected static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     /**
      * Only filled for POST and PUT; other methods still use the query parameters of the base
      * class.
@@ -60,7 +60,7 @@ public abstract class JsonWebService extends WebService {
     }
 
     protected MediaType getMediaType() {
-        return MEDIA_TYPE_MARKDOWN;
+        return MEDIA_TYPE_JSON;
     }
 
     @Nullable
