@@ -329,7 +329,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
      */
     public int getDelayBeforeNextSmsSouscription() {
         Date now = new Date();
-        Date lastStatusSent = applicationSettings.getLastSendSmsSubscriptionDate();
+        Date lastSubscriptionSent = applicationSettings.getLastSendSmsSubscriptionDate();
         long result = 600000;
 
         String ResultStr = context.getString(R.string.sms_subscribe_waiting_time);
@@ -340,7 +340,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
 
         }
 
-        long diff = now.getTime() - lastStatusSent.getTime();
+        long diff = now.getTime() - lastSubscriptionSent.getTime();
         return (int) ((result - diff) / 1000);
     }
 
@@ -350,7 +350,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
      */
     public int getDelayBeforeNextSmsActivation() {
         Date now = new Date();
-        Date lastStatusSent = applicationSettings.getLastSendSmsActivationDate();
+        Date lastActivationSent = applicationSettings.getLastSendSmsActivationDate();
         long result = 60000;
 
 
@@ -361,7 +361,7 @@ public class ApplicationLogic implements VVMClientTaskCompletedListener {
 
         }
 
-        long diff = now.getTime() - lastStatusSent.getTime();
+        long diff = now.getTime() - lastActivationSent.getTime();
         return (int) ((result - diff) / 1000);
     }
 

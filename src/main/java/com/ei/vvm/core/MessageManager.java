@@ -112,12 +112,12 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
     protected void deleteAllMessagesOfOtherMsisdn(Context context, String currentMsisdn) {
         allItemsLock.lock();
         try {
-            for (Map.Entry<String, MessageData> hashedUid : allItems.entrySet()) {
+            for (Map.Entry<String, MessageData> entry : allItems.entrySet()) {
                 // Messages whose called number was never set (for example when reading the audio
                 // duration failed) have a null number, and the comparison on it throws.
-                if(!hashedUid.getValue().matchCalledNumber(currentMsisdn)) {
-                    FileHelper.deleteFileInPrivate(context, hashedUid.getKey()+DATA_FILE_EXTENSION);
-                    FileHelper.deleteFileInPrivate(context, hashedUid.getKey()+AUDIO_FILE_EXTENSION);
+                if(!entry.getValue().matchCalledNumber(currentMsisdn)) {
+                    FileHelper.deleteFileInPrivate(context, entry.getKey()+DATA_FILE_EXTENSION);
+                    FileHelper.deleteFileInPrivate(context, entry.getKey()+AUDIO_FILE_EXTENSION);
                 }
             }
         }finally {allItemsLock.unlock();}
@@ -184,8 +184,8 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
 
         // This loop runs after the lock is released, so another thread may swap or change the map
         // during iteration.
-        for (Map.Entry<String, MessageData> hashedUid : allItems.entrySet()) {
-            originalUids.add(hashedUid.getValue().getOriginalUid());
+        for (Map.Entry<String, MessageData> entry : allItems.entrySet()) {
+            originalUids.add(entry.getValue().getOriginalUid());
         }
 
         return originalUids.toArray(new String[originalUids.size()]);
@@ -198,9 +198,9 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
         allItemsLock.lock();
         try{
             originalUids = new ArrayList<>(allItems.size());
-            for (Map.Entry<String, MessageData> hashedUid : allItems.entrySet()) {
-                if(hashedUid.getValue().getHasBeenRead()) {
-                    originalUids.add(hashedUid.getValue().getOriginalUid());
+            for (Map.Entry<String, MessageData> entry : allItems.entrySet()) {
+                if(entry.getValue().getHasBeenRead()) {
+                    originalUids.add(entry.getValue().getOriginalUid());
                 }
             }
         }
@@ -394,7 +394,7 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
         // Uses the default locale and time zone. Two calls within the same second give the same
         // public file name.
         final DateFormat df = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        String newFilename = "Partage_" + df.format(messageData.getCallDate()) + ".amr";
+        String newFilename = "Partage_" + df.format(messageData.getCallDate()) + AUDIO_FILE_EXTENSION;
         return newFilename;
     }
 

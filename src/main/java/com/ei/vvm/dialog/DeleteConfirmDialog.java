@@ -73,11 +73,11 @@ public class DeleteConfirmDialog {
 
         // Both button handlers read the checkbox state at click time and pass it to the listener.
         // If the checkbox view was removed, it reports its initial checked state.
-        final CheckBox checkedTextView = (CheckBox) dialog.findViewById(R.id.checkedtextview);
+        final CheckBox neverDisplayCheckBox = (CheckBox) dialog.findViewById(R.id.checkedtextview);
         if (smessagecheck != null) {
-            checkedTextView.setText(smessagecheck);
+            neverDisplayCheckBox.setText(smessagecheck);
         } else {
-            layout_textview.removeView(checkedTextView);
+            layout_textview.removeView(neverDisplayCheckBox);
         }
 
         Button dialogButtonAnnuler = (Button) dialog.findViewById(R.id.button_left);
@@ -88,7 +88,7 @@ public class DeleteConfirmDialog {
                 public void onClick(View v) {
                     // The cancel action also receives the checkbox state, so the listener must
                     // ignore it if it does not apply.
-                    actionCallback.onFirstAction(dialog, checkedTextView.isChecked());
+                    actionCallback.onFirstAction(dialog, neverDisplayCheckBox.isChecked());
                 }
             });
         } else {
@@ -102,7 +102,7 @@ public class DeleteConfirmDialog {
             dialogButtonActiver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionCallback.onSecondAction(dialog, checkedTextView.isChecked());
+                    actionCallback.onSecondAction(dialog, neverDisplayCheckBox.isChecked());
                 }
             });
         } else {

@@ -172,10 +172,10 @@ public class NotificationHelper {
      * @param icon         The icon of the notification
      * @param ID           The id of the notification
      * @param playSound    True if you want to display sound
-     * @param targetIntent The callback activity
+     * @param targetActivity The callback activity
      */
-    private static void displayNotification(Context context, String title, String text, int icon, int ID, boolean playSound, Class<?> targetIntent) {
-        displayLolipopPlusNotification(context, title, text, icon, ID, playSound, targetIntent);
+    private static void displayNotification(Context context, String title, String text, int icon, int ID, boolean playSound, Class<?> targetActivity) {
+        displayLolipopPlusNotification(context, title, text, icon, ID, playSound, targetActivity);
     }
 
     /**
@@ -187,9 +187,9 @@ public class NotificationHelper {
      * @param icon         The icon of the notification
      * @param ID           The id of the notification
      * @param playSound    True if you want to display sound
-     * @param targetIntent The callback activity
+     * @param targetActivity The callback activity
      */
-    private static void displayLolipopPlusNotification(Context context, String title, String text, int icon, int ID, boolean playSound, Class<?> targetIntent) {
+    private static void displayLolipopPlusNotification(Context context, String title, String text, int icon, int ID, boolean playSound, Class<?> targetActivity) {
 
         int color = context.getResources().getColor(R.color.primary);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
@@ -219,15 +219,15 @@ public class NotificationHelper {
             mBuilder.setDefaults(notficationModes);
 
         // Creates an explicit intent for an Activity in your app
-        Intent targetActivity = new Intent(context, targetIntent);
+        Intent targetIntent = new Intent(context, targetActivity);
 
         // This ensures that navigating backward from the Activity leads out of your app to the Home screen rather than target activity.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack for the Intent (but not the Intent itself)
-        stackBuilder.addParentStack(targetIntent);
+        stackBuilder.addParentStack(targetActivity);
 
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.addNextIntent(targetActivity);
+        stackBuilder.addNextIntent(targetIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent slot per target stack, and its extras are replaced each time.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

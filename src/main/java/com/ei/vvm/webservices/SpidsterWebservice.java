@@ -15,9 +15,9 @@ public abstract class SpidsterWebservice extends WebService {
 		super( requestSuffix, webServiceListener);
 	}
 
-	public SpidsterWebservice(String requestSuffix, WebServiceListener webServiceListener, boolean hasMultiPart)
+	public SpidsterWebservice(String requestSuffix, WebServiceListener webServiceListener, boolean disconnect)
 	{
-		super( requestSuffix, webServiceListener, hasMultiPart);
+		super( requestSuffix, webServiceListener, disconnect);
 	}
 	
 	@Override

@@ -101,15 +101,15 @@ public class WebServiceUtils {
 
                 //using a list avoids doing string manipulations
                 for (int i = resourcesIds.size() - 1; i >= 0; i--) {
-                    Pair<String, String> second = resourcesIds.get(i);
+                    Pair<String, String> resourceId = resourcesIds.get(i);
                     // indexOf finds the first equal segment only.
-                    int position = listArrayUrlResources.indexOf(second.first);
+                    int position = listArrayUrlResources.indexOf(resourceId.first);
                     if (position > -1) {
-                        listArrayUrlResources.add(position + 1, second.second);
+                        listArrayUrlResources.add(position + 1, resourceId.second);
                     }
                     else {
-                        listArrayUrlResources.add(0, second.first);
-                        listArrayUrlResources.add(1, second.second);
+                        listArrayUrlResources.add(0, resourceId.first);
+                        listArrayUrlResources.add(1, resourceId.second);
                     }
                 }
 

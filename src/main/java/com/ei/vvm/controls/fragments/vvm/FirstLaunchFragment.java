@@ -28,11 +28,12 @@ import com.ei.vvm.core.ApplicationLogic;
 import com.ei.vvm.dialog.CustomDialog;
 import com.ei.vvm.enums.ApplicationStatus;
 import com.ei.vvm.enums.CustomDialogButtons;
+import com.ei.vvm.helpers.IntentsHelper;
 import com.ei.vvm.interfaces.CustomDialogEventListener;
 
 public class FirstLaunchFragment extends SpidsterFormTemplate {
 
-	private static final int PERMISSIONS_GRANTED = 10;
+	private static final int PERMISSIONS_REQUEST_CODE = 10;
 
 	// region Members
 
@@ -1018,7 +1019,7 @@ public class FirstLaunchFragment extends SpidsterFormTemplate {
 		// The request goes through the hosting activity, so the result is delivered to the
 		// activity first; this fragment's onRequestPermissionsResult runs only if that activity
 		// forwards it.
-		ActivityCompat.requestPermissions(getEIActivity(), permissions, PERMISSIONS_GRANTED);
+		ActivityCompat.requestPermissions(getEIActivity(), permissions, PERMISSIONS_REQUEST_CODE);
 	}
 	// endregion
 
@@ -1088,7 +1089,7 @@ public class FirstLaunchFragment extends SpidsterFormTemplate {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Every result for this request code leads to a refresh, granted or denied; the status
 		// from ApplicationLogic decides whether the permissions dialog shows up again.
-		if (requestCode == PERMISSIONS_GRANTED) {
+		if (requestCode == PERMISSIONS_REQUEST_CODE) {
 			refreshDisplay();
 		}
 	}
@@ -1114,16 +1115,16 @@ public class FirstLaunchFragment extends SpidsterFormTemplate {
 		public void onReceive(Context context, Intent intent) {
 			// Only the two actions added in registerMyself start a refresh. A broadcast with a
 			// null action would throw here.
-			if (intent.getAction().equals("com.ei.vvm.SMS_STATUS_HAVE_BEEN_RECEIVED")
-					|| intent.getAction().equals("com.ei.vvm.SMS_SUBSCRIPTION_HAVE_BEEN_RECEIVED")) {
+			if (intent.getAction().equals(IntentsHelper.SMS_STATUS_HAVE_BEEN_RECEIVED)
+					|| intent.getAction().equals(IntentsHelper.SMS_SUBSCRIPTION_HAVE_BEEN_RECEIVED)) {
 				listener.onStatusChanged();
 			}
 		}
 
 		public void registerMyself(final Activity activity) {
 			final IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.ei.vvm.SMS_STATUS_HAVE_BEEN_RECEIVED");
-			intentFilter.addAction("com.ei.vvm.SMS_SUBSCRIPTION_HAVE_BEEN_RECEIVED");
+			intentFilter.addAction(IntentsHelper.SMS_STATUS_HAVE_BEEN_RECEIVED);
+			intentFilter.addAction(IntentsHelper.SMS_SUBSCRIPTION_HAVE_BEEN_RECEIVED);
 			activity.registerReceiver(this, intentFilter);
 		}
 

@@ -19,6 +19,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -46,11 +47,13 @@ import com.ei.vvm.core.MessageManager;
 import com.ei.vvm.dialog.CustomDialog;
 import com.ei.vvm.dialog.DeleteConfirmDialog;
 import com.ei.vvm.enums.ApplicationStatus;
+import com.ei.vvm.helpers.IntentsHelper;
 import com.ei.vvm.helpers.NetworkHelper;
 import com.ei.vvm.helpers.NotificationHelper;
 import com.ei.vvm.interfaces.CustomDialogEventListener;
 import com.ei.vvm.interfaces.DeleteConfirmDialogEventListener;
 import com.ei.vvm.interfaces.Removable;
+import com.ei.vvm.providers.AppFileProvider;
 import com.ei.vvm.views.list.home.HomeItemTextView;
 import com.ei.vvm.views.list.home.HomeItemTutorialView;
 import com.ei.vvm.views.list.home.HomeItemView;
@@ -386,18 +389,18 @@ public class HomeFragment extends SpidsterListFragmentTemplate implements SwipeR
 
     public void onDialSms(HomeItemView sender, String phoneNumber) {
         Uri number = Uri.fromParts( "sms", phoneNumber, null);
-        Intent callIntent = new Intent(Intent.ACTION_VIEW, number);
-        startActivity(callIntent);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, number);
+        startActivity(smsIntent);
     }
 
     public void onViewContact(HomeItemView sender, String phoneNumber) {
-        Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT");
+        Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT);
         intent.setData(Uri.fromParts("tel", phoneNumber, null));
         startActivity(intent);
     }
 
     public void onAddContact(HomeItemView sender, String phoneNumber) {
-        Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT");
+        Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT);
         intent.setData(Uri.fromParts("tel", phoneNumber, null));
         startActivity(intent);
     }
@@ -427,7 +430,7 @@ public class HomeFragment extends SpidsterListFragmentTemplate implements SwipeR
                 final String packageName = getEIActivity().getPackageName();
                 // The authority must equal the package name plus ".fileProvider", matching the
                 // provider declared for the app, or getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(getEIActivity(), packageName + ".fileProvider", fileToShare);
+                Uri uri = FileProvider.getUriForFile(getEIActivity(), packageName + AppFileProvider.PROVIDER_AUTHORITY_SUFFIX, fileToShare);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/amr");
@@ -657,12 +660,12 @@ public class HomeFragment extends SpidsterListFragmentTemplate implements SwipeR
         public ReceiveMessages(HomeFragment listener) {
             this.listener = listener;
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.ei.vvm.MESSAGES_HAVE_BEEN_SYNCED");
-            intentFilter.addAction("com.ei.vvm.MESSAGE_MANAGER_READY");
-            intentFilter.addAction("com.ei.vvm.CONNECTION_FAILED");
-            intentFilter.addAction("com.ei.vvm.SYNC_FINISHED");
-            intentFilter.addAction("com.ei.vvm.MEDIA_PLAY");
-            intentFilter.addAction("com.ei.vvm.MEDIA_STOP");
+            intentFilter.addAction(IntentsHelper.MESSAGES_HAVE_BEEN_SYNCED);
+            intentFilter.addAction(IntentsHelper.MESSAGE_MANAGER_READY);
+            intentFilter.addAction(IntentsHelper.CONNECTION_FAILED);
+            intentFilter.addAction(IntentsHelper.SYNC_FINISHED);
+            intentFilter.addAction(IntentsHelper.MEDIA_PLAY);
+            intentFilter.addAction(IntentsHelper.MEDIA_STOP);
 
             listener.getActivity().registerReceiver(this, intentFilter);
         }
@@ -670,22 +673,22 @@ public class HomeFragment extends SpidsterListFragmentTemplate implements SwipeR
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(intent.getAction().equals("com.ei.vvm.MESSAGES_HAVE_BEEN_SYNCED")){
+            if(intent.getAction().equals(IntentsHelper.MESSAGES_HAVE_BEEN_SYNCED)){
                 listener.onResyncNeeded();
-            }else if (intent.getAction().equals("com.ei.vvm.MESSAGE_MANAGER_READY")){
+            }else if (intent.getAction().equals(IntentsHelper.MESSAGE_MANAGER_READY)){
                 // The manager is marked ready before syncing, and the list is redrawn after.
                 getApplicationLogic().setMessageManagerReady(true);
                 syncMessages();
                 listener.onResyncNeeded();
-            }else if (intent.getAction().equals("com.ei.vvm.CONNECTION_FAILED")){
+            }else if (intent.getAction().equals(IntentsHelper.CONNECTION_FAILED)){
                 listener.displayConnectionFailed();
-            }else if (intent.getAction().equals("com.ei.vvm.SYNC_FINISHED")){
+            }else if (intent.getAction().equals(IntentsHelper.SYNC_FINISHED)){
                 listener.onSyncFinished();
-            }else if (intent.getAction().equals("com.ei.vvm.MEDIA_PLAY")){
+            }else if (intent.getAction().equals(IntentsHelper.MEDIA_PLAY)){
                 // Focus is requested and abandoned in step with playback. Repeated MEDIA_PLAY
                 // broadcasts are absorbed by the listener check in requestAudioFocus.
                 listener.requestAudioFocus();
-            }else if (intent.getAction().equals("com.ei.vvm.MEDIA_STOP")){
+            }else if (intent.getAction().equals(IntentsHelper.MEDIA_STOP)){
                 listener.abandonAudioFocus();
             }
 
@@ -802,11 +805,11 @@ public class HomeFragment extends SpidsterListFragmentTemplate implements SwipeR
         }
     }
 
-    public void onStartPlaying(HomeItemView mediaPlayer) {
+    public void onStartPlaying(HomeItemView playingItem) {
         // Focus is taken before the playing item is recorded, and the proximity sensor uses that
         // item to decide whether to blank the screen.
         requestAudioFocus();
-        playingItem = mediaPlayer;
+        this.playingItem = playingItem;
     }
 
     private void requestAudioFocus() {

@@ -146,7 +146,7 @@ public class SettingsFragment extends SpidsterListFragmentTemplate
     } else if (itemtitle.equals(getString(R.string.settings_appel)) == true) {
 
       // Opens the dialer with the number filled in; the user still places the call.
-      makeCall("777");
+      makeCall(getString(R.string.repondeur));
     } else {
       super.itemWasSelected(inItem);
     }
