@@ -4,6 +4,7 @@ import android.widget.Checkable;
 
 import com.ei.adapters.items.RecyclerItem;
 import com.ei.controls.fragments.templates.listener.EIRecyclerAdapterListener;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -63,8 +64,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
     public void removeItem(RecyclerItem recyclerItem) {
         checkableItems.remove(recyclerItem);
         checkedItems.remove(recyclerItem);
-        //-5800 is the view type of the "select all" row
-        if(recyclerItem.getViewType() == -5800){
+        if(recyclerItem.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL){
             checkAllItem = null;
         }
         super.removeItem(recyclerItem);
@@ -74,9 +74,9 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
         for(RecyclerItem recyclerItem : checkableItems){
             // The first "select all" row is kept. Any other, distinct item with that view type is
             // rejected.
-            if(recyclerItem.getViewType() == -5800 && checkAllItem == null){
+            if(recyclerItem.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL && checkAllItem == null){
                 checkAllItem = recyclerItem;
-            }else if(recyclerItem.getViewType() == -5800 && recyclerItem != checkAllItem){
+            }else if(recyclerItem.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL && recyclerItem != checkAllItem){
                 throw new IllegalArgumentException("The list can contain only one item with viewType VIEW_TYPE_SELECT_ALL.");
             }
 
@@ -149,7 +149,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
             singleCheckableItem.setChecked(isCheck);
 
             // The "select all" row takes the state but is never counted as a checked item.
-            if(isCheck && singleItem.getViewType() != -5800){
+            if(isCheck && singleItem.getViewType() != RecyclerViewType.VIEW_TYPE_SELECT_ALL){
                 checkedItems.add(singleItem);
             }
         }

@@ -195,8 +195,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 
         // Removes the separator after a leading section item unless requested.
         if (!showForTitle && items.size() > 0) {
-            // -1500: section view type
-            if (items.get(0).getViewType() == -1500) {
+            if (items.get(0).getViewType() == RecyclerViewType.VIEW_TYPE_SECTION) {
                 // Only the first item is checked, so a section item further down keeps its
                 // divider.
                 items.get(0).setDrawDividerAfter(false);
@@ -237,12 +236,10 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
         if (listener.hasMoreItemsToDisplay(newItems)) {
             if (pagingState == PagingState.ERROR) {
                 Log.v("Adding loading error cell.");
-                // -1502: pagination error cell
-                pagingItem = new RecyclerItem(-1502, pagingMessage, true);
+                pagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING_ERROR, pagingMessage, true);
             } else {
                 Log.v("Adding loading cell.");
-                // -1503: pagination loading cell
-                pagingItem = new RecyclerItem(-1503, null, false);
+                pagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING, null, false);
             }
             newItems.add(pagingItem);
         }

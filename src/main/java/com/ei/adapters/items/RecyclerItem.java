@@ -1,5 +1,7 @@
 package com.ei.adapters.items;
 
+import com.ei.views.recycler.RecyclerViewType;
+
 public class RecyclerItem {
 
     private int viewType;
@@ -43,8 +45,7 @@ public class RecyclerItem {
     }
 
     public boolean drawDividerAfterPolicy() {
-        // view type -1500 always draws a divider after it
-        return viewType == -1500 || drawDividerAfterPolicy;
+        return viewType == RecyclerViewType.VIEW_TYPE_SECTION || drawDividerAfterPolicy;
     }
 
     public void setDrawDividerAfterPolicy(boolean drawDividerAfterPolicy) {

@@ -4,6 +4,7 @@ import com.ei.adapters.EICheckableRecyclerViewAdapter;
 import com.ei.adapters.EIRecyclerViewAdapter;
 import com.ei.adapters.items.RecyclerItem;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -35,8 +36,7 @@ public abstract class EICheckableListFragmentTemplate extends EIRecyclerFragment
 	@Override
 	public void onItemClickInternal(Object representedObject, EIRecyclerViewHolder vh, RecyclerItem data)
 	{
-		// -5800: view type of the "toggle all" item
-		if (data.getViewType() == -5800)
+		if (data.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL)
 			getCheckableRecyclerViewAdapter().toggleAll(data);
 		else
 			getCheckableRecyclerViewAdapter().toggleSelection(data, vh.getAdapterPosition());

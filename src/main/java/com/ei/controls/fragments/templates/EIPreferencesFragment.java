@@ -15,6 +15,7 @@ import com.ei.utils.Log;
 import com.ei.utils.ResourcesUtils;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
         EIRecyclerCellView cellView = super.getCellViewInternal(resId);
 
         // We must ensure the cell implements the interface correct
-        if (resId != -1500 && !(cellView instanceof EIPreferencesCell)) {
+        if (resId != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
             throw new RuntimeException("Preferences cell must conform to EIPreferencesCell");
         }
 

@@ -17,6 +17,7 @@ import com.ei.controls.fragments.templates.listener.EIRecyclerListener;
 import com.ei.utils.Log;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -133,8 +134,7 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
     @Override
     public void onItemClickInternal(Object target, EIRecyclerViewHolder v, RecyclerItem item) {
-        // -1502: pagination cell
-        if(v.getItemViewType()== -1502){
+        if(v.getItemViewType()== RecyclerViewType.VIEW_TYPE_LOADING_ERROR){
             getRecyclerAdapter().restorePagination();
         }
         onItemClick(target, v, item);
@@ -283,16 +283,15 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
         SeparatorPolicy applyPolicy = defaultSeparatorPolicy;
 
-        // -1500: section cell
         if(newElem!=null){
-            if(newElem.getViewType() == -1500)
+            if(newElem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
                 sectionCount++;
         }else if(removedElem!=null){
-            if(removedElem.getViewType() == -1500)
+            if(removedElem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
                 sectionCount--;
         }else if(newElems!=null){
             for(RecyclerItem elem : newElems){
-                if(elem.getViewType() == -1500)
+                if(elem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
                     sectionCount++;
             }
         }
