@@ -141,7 +141,7 @@ public class AR {
 		currentActivityView = ((ViewGroup) fragment.getEIActivity().getView()).getChildAt(0);
 
 		fragment.getEIActivity().setContentView(cameraView);
-		fragment.getEIActivity().addContentView(surface, new ViewGroup.LayoutParams(-1, -1));
+		fragment.getEIActivity().addContentView(surface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		surface.setKeepScreenOn(true);
 	}
 

@@ -25,11 +25,11 @@ public class DeviceCapacities {
 
         for (FeatureInfo featureInfo : systemAvailableFeatures) {
             if (featureInfo != null && featureInfo.name != null) {
-                if (featureInfo.name.equals("android.hardware.camera"))
+                if (featureInfo.name.equals(PackageManager.FEATURE_CAMERA))
                     cameraFeature = true;
-                else if (featureInfo.name.equals("android.hardware.location.gps"))
+                else if (featureInfo.name.equals(PackageManager.FEATURE_LOCATION_GPS))
                     gpsFeature = true;
-                else if (featureInfo.name.equals("android.hardware.sensor.compass"))
+                else if (featureInfo.name.equals(PackageManager.FEATURE_SENSOR_COMPASS))
                     compassFeature = true;
             }
         }

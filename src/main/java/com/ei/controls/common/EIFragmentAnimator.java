@@ -28,10 +28,10 @@ public class EIFragmentAnimator
 	private static final String popInString  = "ei-popIn";
 	private static final String popOutString = "ei-popOut";
 
-	private int in      = -1;
-	private int out     = -1;
-	private int popIn   = -1;
-	private int popOut  = -1;
+	private int in      = UNUSED;
+	private int out     = UNUSED;
+	private int popIn   = UNUSED;
+	private int popOut  = UNUSED;
 
 	public EIFragmentAnimator(int inRes, int outRes, int popInRes, int popOutRes)
 	{

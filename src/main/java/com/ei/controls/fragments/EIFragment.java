@@ -1321,18 +1321,17 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
         // result.
         permissionBus.unregister(this);
 
-        // 0: success, 1: partial success, 2: failed, 3: canceled
         switch (result.result) {
-            case 0:
+            case EIPermissionResult.SUCCESS:
                 onPermissionSuccess(result.requestCode);
                 break;
-            case 1:
+            case EIPermissionResult.PARTIAL_SUCCESS:
                 onPermissionPartialSuccess(result.requestCode, result.deniedPermissions);
                 break;
-            case 2:
+            case EIPermissionResult.FAILED:
                 onPermissionFailed(result.requestCode, result.deniedPermissions);
                 break;
-            case 3:
+            case EIPermissionResult.CANCELED:
                 onPermissionCanceled(result.requestCode, result.deniedPermissions);
                 break;
             default:

@@ -64,7 +64,7 @@ public class MenuConfiguration {
         }
         EIMenuEntry entry = new EIMenuEntry(labelStr, null, launchedClass);
         if (extra != null)
-            entry.addExtra("single_extra", extra);
+            entry.addExtra(EIMenuEntry.singleExtraKey, extra);
         if (selected)
             entry.setSelected(true);
         entry.setIconRes(unselectedIconRes);

@@ -42,9 +42,9 @@ public abstract class EIPermissionFragment extends EIFragment {
      */
     public static Bundle newBundle (@Nullable Intent originalIntent, @Nullable Bundle originalOptions, @NotNull ArrayList<EIPermission> neededPermissionList) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT", originalIntent);
-        bundle.putBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS", originalOptions);
-        bundle.putSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION", neededPermissionList);
+        bundle.putParcelable(EIPermission.ORIGINAL_INTENT, originalIntent);
+        bundle.putBundle(EIPermission.ORIGINAL_OPTIONS, originalOptions);
+        bundle.putSerializable(EIPermission.NEEDED_PERMISSION, neededPermissionList);
         return bundle;
     }
 
@@ -56,7 +56,7 @@ public abstract class EIPermissionFragment extends EIFragment {
      * request.
      */
     protected boolean launchedFromActivity() {
-        return getArguments() != null && getArguments().getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT") != null;
+        return getArguments() != null && getArguments().getParcelable(EIPermission.ORIGINAL_INTENT) != null;
     }
 
     @Override
@@ -69,9 +69,9 @@ public abstract class EIPermissionFragment extends EIFragment {
         }
         // All three values may come back null; neededPermissionList is iterated later without a
         // null check, so callers must supply a list.
-        this.neededPermissionList = (ArrayList<EIPermission>) arguments.getSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION");
-        this.originalIntent = arguments.getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT");
-        this.originalOptions = arguments.getBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS");
+        this.neededPermissionList = (ArrayList<EIPermission>) arguments.getSerializable(EIPermission.NEEDED_PERMISSION);
+        this.originalIntent = arguments.getParcelable(EIPermission.ORIGINAL_INTENT);
+        this.originalOptions = arguments.getBundle(EIPermission.ORIGINAL_OPTIONS);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class EIPermissionFragment extends EIFragment {
 
     @Override
     protected int getErrorReloadLayoutId() {
-        return 0;
+        return NO_ERROR_LAYOUT;
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class EIPermissionFragment extends EIFragment {
         // add the automatic mandatory validations //
         for (EIPermission perm : neededPermissionList) {
             // add mandatory permission to the check list //
-            if (perm.getPermissionRequiredType() == 1) {
+            if (perm.getPermissionRequiredType() == EIPermission.MANDATORY) {
                 checkedPermission.add(perm);
             }
         }
@@ -172,7 +172,7 @@ public abstract class EIPermissionFragment extends EIFragment {
                     EIPermission permission = it.next();
                     // Any missing permission of type 1 means failure; only missing non-mandatory
                     // permissions give partial success.
-                    if (permission.getPermissionRequiredType() == 1) {
+                    if (permission.getPermissionRequiredType() == EIPermission.MANDATORY) {
                         // a mandatory permission is missing, return failure //
                         returnFailure(permissionList);
                         return;

@@ -102,7 +102,7 @@ public class MenuFragment extends SpidsterListFragmentTemplate {
     for (EIMenuEntry entry : MenuConfiguration.getMenuEntries(getEIResourcesContext())) {
       // The target activity class is read from the "single_extra" extra; identity comparison marks
       // the current screen selected.
-      Class<?> targetClass = (Class<?>) entry.getExtras().get("single_extra");
+      Class<?> targetClass = (Class<?>) entry.getExtras().get(EIMenuEntry.singleExtraKey);
       entry.setSelected(currentActivity == targetClass);
 
       lItems.add(new EIListItem(MENU_CELL_TYPE, entry, true));
@@ -122,7 +122,7 @@ public class MenuFragment extends SpidsterListFragmentTemplate {
       EIMenuEntry entry = (EIMenuEntry) inItem;
 
       // start corresponding activity
-      Class<?> targetClass = (Class<?>) entry.getExtras().get("single_extra");
+      Class<?> targetClass = (Class<?>) entry.getExtras().get(EIMenuEntry.singleExtraKey);
       // The target comes from the same "single_extra" extra used in fillList; the entry's flags
       // (CLEAR_TOP for home) go with it.
       Intent intent = new Intent(getActivity(), targetClass).addFlags(entry.getFlags());
