@@ -160,7 +160,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 	}
 	
 	@Override
-	public void callMainWebService(WebService ws, int methodCallParam) {
+	public void callMainWebService(WebService ws, int flags) {
 		// Refuse a second blocking call while the UI is still blocked by a call of the same class.
 		if(EIApplication.isUiBlocked() && EIApplication.getUiBlockedObject().getClass().equals(ws.getClass())) {
 			Log.w("Call to ws : " + ws + " cancelled. UI blocked by previous call of same class.");
@@ -168,21 +168,21 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 		}
 		// Flags must be applied before starting, since startWebService reads ignoreReloadView and
 		// the loading dialog must reference ws.
-		handleMainWSFlags(ws, methodCallParam);
+		handleMainWSFlags(ws, flags);
 		callMainWebService(ws);
 	}
 	
 	@Override
-	public void handleMainWSFlags(WebService ws, int methodCallParam) {
+	public void handleMainWSFlags(WebService ws, int flags) {
 		// Handle loading dialog
-		shouldHandleLoadingDialog = WebServiceCallPolicy.handleLoading(methodCallParam);
+		shouldHandleLoadingDialog = WebServiceCallPolicy.handleLoading(flags);
 
 		// Handle error messages
-		shouldHandleErrorMessages = WebServiceCallPolicy.handleErrors(methodCallParam);
+		shouldHandleErrorMessages = WebServiceCallPolicy.handleErrors(flags);
 
 		// Handle UI Freeze
 		boolean previousValue = shouldBlockUI;
-		shouldBlockUI = WebServiceCallPolicy.blockUI(methodCallParam);
+		shouldBlockUI = WebServiceCallPolicy.blockUI(flags);
 		
 		// Refuse a second blocking call while the UI is still blocked by a call of the same class.
 		// Returning here leaves the loading, back-on-error and reload flags from the previous
@@ -201,10 +201,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 			EIApplication.freeUI(getEIActivity());
 
 		// back pressed on error
-		shouldDoBackOnError = WebServiceCallPolicy.doBackOnError(methodCallParam);
+		shouldDoBackOnError = WebServiceCallPolicy.doBackOnError(flags);
 		
 		// ignore reload screens and do callWSs in background if there is an error
-		ignoreReloadView = WebServiceCallPolicy.ignoreReloadView(methodCallParam);
+		ignoreReloadView = WebServiceCallPolicy.ignoreReloadView(flags);
 
 		// Show loading dialog
 		if(shouldHandleLoadingDialog) {

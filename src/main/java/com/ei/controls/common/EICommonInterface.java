@@ -25,22 +25,22 @@ public interface EICommonInterface extends WebServiceListener
 	EIDialog showCustomDialog(EIDialog dialog);
 
 	/**
-	 * The date picker overloads differ in that the longer one also takes a dialog tag and the date
-	 * picker fields to hide.
+	 * The date picker overloads differ in that the longer one also takes a date format for the
+	 * title and the date picker fields.
 	 */
 	EIDatePickerDialog showDefaultDatePickerDialog(Date date,
-			String title,
-			String okButtonTitle,
-			int okButtonUid,
+			String validateText,
+			String cancelText,
+			int layoutId,
 			EIValidateDialogListener listener);
 
 	EIDatePickerDialog showDefaultDatePickerDialog(Date date,
-			String title,
-			String dialogTag,
-			String okButtonTitle,
-			int okButtonUid,
-			EIValidateDialogListener iListener,
-			EIDatePickerDialog.EIDatePickerFields hidden);
+			String titleDateFormat,
+			String validateText,
+			String cancelText,
+			int layoutId,
+			EIValidateDialogListener listener,
+			EIDatePickerDialog.EIDatePickerFields fields);
 
 	EIInfoDialog showDefaultInfoDialog(String message);
 
@@ -52,9 +52,9 @@ public interface EICommonInterface extends WebServiceListener
 
 	void showDefaultInfoDialogAndGoHome(String message);
 
-	EIListDialog showDefaultListDialog(String dialogTag,
-			String title,
-			ArrayList<RecyclerItem> data,
+	EIListDialog showDefaultListDialog(String title,
+			String message,
+			ArrayList<RecyclerItem> items,
 			EIListDialogListener listener);
 
 	EILoadingDialog showDefaultLoadingDialog(String message);
@@ -62,15 +62,15 @@ public interface EICommonInterface extends WebServiceListener
 	EIValidateDialog showDefaultValidateDialog(String message,
 			EIValidateDialogListener listener);
 
-	EIInfoDialog showInfoDialog(int drawableResId, String title, String message, String buttonImageName);
+	EIInfoDialog showInfoDialog(int layoutId, String title, String message, String buttonText);
 
-	void showInfoDialogAndKillMe(int drawableResId, String title, String message, String buttonImageName);
+	void showInfoDialogAndKillMe(int layoutId, String title, String message, String buttonText);
 
-	EIListDialog showListDialog(int uid, String title, String image, ArrayList<RecyclerItem> data, EIListDialogListener eiListDialogListener);
+	EIListDialog showListDialog(int layoutId, String title, String message, ArrayList<RecyclerItem> items, EIListDialogListener eiListDialogListener);
 
-	EILoadingDialog showLoadingDialog(int drawableResId, String loadingText);
+	EILoadingDialog showLoadingDialog(int layoutId, String loadingText);
 
-	EIValidateDialog showValidateDialog(int drawableResId,
+	EIValidateDialog showValidateDialog(int layoutId,
 			String title,
 			String message,
 			String positiveBtText,
@@ -92,9 +92,9 @@ public interface EICommonInterface extends WebServiceListener
 	void callMainWebService(WebService webService);
 
 	/**
-	 * Overload of callMainWebService that takes a delay in milliseconds.
+	 * Overload of callMainWebService that takes WebServiceCallPolicy flags.
 	 */
-	void callMainWebService(WebService webService, int delayInMillis);
+	void callMainWebService(WebService webService, int flags);
 
 	void handleMainWSFlags(WebService webService, int flags);
 

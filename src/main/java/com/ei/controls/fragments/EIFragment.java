@@ -634,14 +634,14 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
     }
 
     @Override
-    public void callMainWebService(WebService service, int isOnErrorReloadWSFlags) {
+    public void callMainWebService(WebService service, int flags) {
         ObserverService.subscribe(service.getClass().getName(), this);
-        commonImpl.callMainWebService(service, isOnErrorReloadWSFlags);
+        commonImpl.callMainWebService(service, flags);
     }
 
     @Override
-    public void handleMainWSFlags(WebService webService, int isOnErrorReloadWSFlags) {
-        commonImpl.handleMainWSFlags(webService, isOnErrorReloadWSFlags);
+    public void handleMainWSFlags(WebService webService, int flags) {
+        commonImpl.handleMainWSFlags(webService, flags);
     }
 
     @Override
