@@ -190,13 +190,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 
 		public POIThread(SurfaceHolder surfaceHolder, EIARFragment fragment) {
 			mSurfaceHolder = surfaceHolder;
-			// Lock and unlock drawables are swapped here, so lockIcon holds the unlock image and
-			// sits in the lock slot, and the reverse.
-			lockIcon = DrawableTools.convertDrawableToBitmap(fragment.getUnlockIconDrawable());
-			unlockIcon = DrawableTools.convertDrawableToBitmap(fragment.getLockIconDrawable());
+			unlockIcon = DrawableTools.convertDrawableToBitmap(fragment.getUnlockIconDrawable());
+			lockIcon = DrawableTools.convertDrawableToBitmap(fragment.getLockIconDrawable());
 			settingsIcon = DrawableTools.convertDrawableToBitmap(fragment.getSettingsIconDrawable());
 			backIcon = DrawableTools.convertDrawableToBitmap(fragment.getBackIconDrawable());
-			iconSize = lockIcon.getWidth();
+			iconSize = unlockIcon.getWidth();
 			// The left column is split into four equal bands, from top to bottom: back, unlock,
 			// lock and settings.
 			backIconBottom = ar.height / 4;
@@ -394,8 +392,8 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// Draw icons
 			canvas.drawBitmap(backIcon, iconSize / 2, ar.height / 8 - iconSize / 2, iconPaint);
-			canvas.drawBitmap(lockIcon, iconSize / 2, ar.height * 3 / 8 - iconSize / 2, iconPaint);
-			canvas.drawBitmap(unlockIcon, iconSize / 2, ar.height * 5 / 8 - iconSize / 2, iconPaint);
+			canvas.drawBitmap(unlockIcon, iconSize / 2, ar.height * 3 / 8 - iconSize / 2, iconPaint);
+			canvas.drawBitmap(lockIcon, iconSize / 2, ar.height * 5 / 8 - iconSize / 2, iconPaint);
 			canvas.drawBitmap(settingsIcon, iconSize / 2, ar.height * 7 / 8 - iconSize / 2, iconPaint);
 		}
 
