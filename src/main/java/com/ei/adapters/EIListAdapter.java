@@ -499,7 +499,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, AbsListVi
                 if (!expandableItem.isAnimated()) {
 
                     // We get the defined view ID containing the custom view we want to flip.
-                    final View expandingLayout = ((View) typedHolder).findViewById(R.id.expanding_layout);
+                    final View expandingLayout = typedHolder.findViewById(R.id.expanding_layout);
                     if (expandingLayout == null) {
                         Log.e("You forgot to add an expanding_layout id in your EIExpandableListItem layout.");
                     } else if (shouldCollapseBeforeExpand() && expandableItem.isExpanded() && !expandableItem.equals(uniqueExpandedItem)) {
@@ -894,7 +894,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, AbsListVi
                 if (firstVisibleItemIndex + i >= getItems().size()) {
                     continue;
                 }
-                EIListItem child = (EIListItem) getItems().get(firstVisibleItemIndex + i);
+                EIListItem child = getItems().get(firstVisibleItemIndex + i);
                 // If we are in a section
                 if (child != null && child.getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
 

@@ -18,8 +18,8 @@ public class EIListAlphabeticSectionIndexerAdapter extends EIListAdapter impleme
      */
     static private final String SECTIONS = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    public EIListAlphabeticSectionIndexerAdapter(ArrayList<? extends EIListItem> listItems, EIListAdapterInterface listener) {
-        super(listItems, listener);
+    public EIListAlphabeticSectionIndexerAdapter(ArrayList<? extends EIListItem> listItems, EIListAdapterInterface listAdapterInterface) {
+        super(listItems, listAdapterInterface);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
     private PagingState pagingState;
     private String pagingMessage;
 
-    public EIRecyclerViewAdapter(EIRecyclerAdapterListener listener) {
-        adapterListener = listener;
+    public EIRecyclerViewAdapter(EIRecyclerAdapterListener adapterListener) {
+        this.adapterListener = adapterListener;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class EIMenuEntry {
 	/**
 	 * Entries built with an icon resource have no drawable, so getIcon returns null for them.
 	 */
-	public EIMenuEntry(String titleRess, int iconRes, Class<?> activityClass, boolean needsAuthentication,
+	public EIMenuEntry(String title, int iconRes, Class<?> activityClass, boolean needsAuthentication,
 			boolean needsUnauthentication) {
 		super();
-		this.title = titleRess;
+		this.title = title;
 		this.iconRes = iconRes;
 		this.activityClass = activityClass;
 		this.needsAuthentication = needsAuthentication;
@@ -74,16 +74,16 @@ public class EIMenuEntry {
 	/**
 	 * Entries built this way require neither authentication nor unauthentication.
 	 */
-	public EIMenuEntry(String titleRess, int iconRes, Class<?> activityClass) {
-		this(titleRess, iconRes, activityClass, false);
+	public EIMenuEntry(String title, int iconRes, Class<?> activityClass) {
+		this(title, iconRes, activityClass, false);
 	}
 
 	public EIMenuEntry(String title, Drawable icon, Class<?> activityClass) {
 		this(title, icon, activityClass, false);
 	}
 
-	public EIMenuEntry(String titleRess, int iconRess, Class<?> activityClass, boolean needsAuthentication) {
-		this(titleRess, iconRess, activityClass, needsAuthentication, false);
+	public EIMenuEntry(String title, int iconRes, Class<?> activityClass, boolean needsAuthentication) {
+		this(title, iconRes, activityClass, needsAuthentication, false);
 	}
 
 	public EIMenuEntry(String title, Drawable icon, Class<?> activityClass, boolean needsAuthentication) {

@@ -452,8 +452,7 @@ public class Date extends Container implements Serializable {
         // The zone offset at this instant is added, e.g. a UTC instant of 10:00 with a +2h offset
         // becomes 12:00 in the default zone. This needs a non-null date.
         calendar.add(Calendar.SECOND, (timeZone.getOffset(getDate().getTime()) / 1000));
-        java.util.Date date = calendar.getTime();
-        return new Date(date);
+        return new Date(calendar.getTime());
     }
 
     public Date fromUTCToTimeZone() {

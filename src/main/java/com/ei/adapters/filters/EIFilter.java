@@ -89,20 +89,20 @@ public abstract class EIFilter extends Filter {
         final ArrayList<EIListItem> filteredItems = new ArrayList<>();
         // Holds the most recent section header until an item under it matches, so sections with no
         // match are dropped.
-        EIListItem lastDivider = null;
+        EIListItem lastSection = null;
         for (EIListItem item : items) {
             if (EIListViewType.VIEW_TYPE_SECTION.equals(item.getViewType())) {
-                lastDivider = item;
+                lastSection = item;
             } else if (!isListItemFilterable(item)) {
                 filteredItems.add(item);
             } else if (shouldAddEIListItem(item, constraint)) {
-                if (lastDivider != null) {
-                    filteredItems.add(lastDivider);
+                if (lastSection != null) {
+                    filteredItems.add(lastSection);
                 }
                 elementHasBeenAdded = true;
                 filteredItems.add(item);
                 // Cleared so the same header is not added again for later matches in its section.
-                lastDivider = null;
+                lastSection = null;
             }
         }
         // When nothing matched, including when the list is empty, a single empty-state item stands

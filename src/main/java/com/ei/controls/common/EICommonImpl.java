@@ -600,12 +600,12 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 	
 
 	@Override
-	public void dialogWasDismissed(EIDialog fragment) {
+	public void dialogWasDismissed(EIDialog dialog) {
 		//we free UI
 		EIApplication.freeUI(getEIActivity());
 		
-		Log.w("Was dismissed "+fragment);
-		if(shouldHandleLoadingDialog && fragment instanceof EILoadingDialog) {
+		Log.w("Was dismissed "+dialog);
+		if(shouldHandleLoadingDialog && dialog instanceof EILoadingDialog) {
 
 			// The flag is consumed by exactly one loading-dialog dismissal. Any other loading
 			// dismissal interrupts the tracked web service, but only when it belongs to this
@@ -614,12 +614,12 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 				ignoreNextLoadingDismissCallback = false;
 				Log.w("Loading dialog dismissed programmatically, will not interrupt webservice. ");
 			}
-			else if(loadingWebService != null && loadingWebService == ((EILoadingDialog)fragment).getLoadingWebservice()) {
+			else if(loadingWebService != null && loadingWebService == ((EILoadingDialog)dialog).getLoadingWebservice()) {
 				Log.e("dismissed and interrupted");
 				loadingWebService.interrupt();
 				loadingWebService = null;
 			}
-		} else if(fragment == defaultInfoDialog) {
+		} else if(dialog == defaultInfoDialog) {
 			synchronized (defaultInfoDialog) {
 				defaultInfoDialog.notify();
 			}
@@ -627,7 +627,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 	}
 	
 	@Override
-	public void dialogViewWasAttachedToWindow(EIDialog fragment) {
+	public void dialogViewWasAttachedToWindow(EIDialog dialog) {
 		// Attachment marks the last dialog as really displayed and releases the dialog queued by
 		// showDialog, if there is one.
 		hasDisplayedLastDialog = true;
@@ -897,24 +897,24 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 			Class<?> c = obj.getClass();
 
 			// The keys of the Bundle
-			Set<String> values = savedInstanceState.keySet();
+			Set<String> keys = savedInstanceState.keySet();
 
 			// For each key
-			for(String value : values) {
+			for(String key : keys) {
 
 				// The field is not null
-				if(value != null) {
+				if(key != null) {
 
-					if(value.startsWith("Save|")) {
+					if(key.startsWith("Save|")) {
 						// If the field is annotated with @save
 						// We get the field name by removing "Save|"
-						String paramName = value.substring(5);
+						String paramName = key.substring(5);
 
 						try {
 							Log.dWithTag("Restoring field " + paramName + " for class " + c.getName(), TAG);
 							Field field = c.getDeclaredField(paramName);
 							field.setAccessible(true);
-							field.set(obj, savedInstanceState.get(value));
+							field.set(obj, savedInstanceState.get(key));
 						} catch (SecurityException e) {
 							Log.eWithTag("Could not restore field " + paramName +" because of a SecurityException.", TAG);
 						} catch (NoSuchFieldException e) {
@@ -925,10 +925,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 							Log.eWithTag("Could not restore field " + paramName +" because of it is neither public nor protected.", TAG);
 						}
 					}
-					else if(value.startsWith("EICache|")) {
+					else if(key.startsWith("EICache|")) {
 						// 8 is the length of "EICache|". Names containing "|" give more than two
 						// parts and are skipped.
-						String cacheAndParamName = value.substring(8);
+						String cacheAndParamName = key.substring(8);
 						String[] s = cacheAndParamName.split("\\|");
 						if(s.length == 2) {
 							String cacheName = s[0];
@@ -948,7 +948,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 								for(Method method : cacheObject.getClass().getDeclaredMethods()) {
 									if(method.getName().equals(setterMethodName)) {
 										Log.dWithTag("Restoring EICache parameter " + cacheField.getName() + " with method "+setterMethodName+" for cache " + cacheName, TAG);
-										method.invoke(cacheObject, savedInstanceState.get(value));
+										method.invoke(cacheObject, savedInstanceState.get(key));
 										break;
 									}
 								}

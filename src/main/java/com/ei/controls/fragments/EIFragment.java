@@ -1258,13 +1258,13 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
     }
 
     @Override
-    public void notifyObserver(Object result) {
-        commonImpl.notifyObserver(result);
+    public void notifyObserver(Object serviceId) {
+        commonImpl.notifyObserver(serviceId);
     }
 
     @Override
-    public void notifyError(Object error) {
-        commonImpl.notifyError(error);
+    public void notifyError(Object serviceId) {
+        commonImpl.notifyError(serviceId);
     }
     //endregion OBSERVER END
 
@@ -1344,15 +1344,15 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
     }
 
     @MainThread
-    protected void onPermissionPartialSuccess(int code, ArrayList<EIPermission> misc) {
+    protected void onPermissionPartialSuccess(int code, ArrayList<EIPermission> deniedPermissions) {
     }
 
     @MainThread
-    protected void onPermissionFailed(int code, ArrayList<EIPermission> misc) {
+    protected void onPermissionFailed(int code, ArrayList<EIPermission> deniedPermissions) {
     }
 
     @MainThread
-    protected void onPermissionCanceled(int code, ArrayList<EIPermission> misc) {
+    protected void onPermissionCanceled(int code, ArrayList<EIPermission> deniedPermissions) {
     }
     //endregion ANDROID M PERMISSION MANAGEMENT END
 }

@@ -23,8 +23,8 @@ public class ClassicWSDateFormatter implements Formatter {
 
             // The pattern is fixed, so output such as 20141101115403 keeps the same digits
             // whatever the locale.
-            SimpleDateFormat shortDateFormatter = new SimpleDateFormat("yyyyMMddHHmmss", EIApplication.getLocale());
-            formatted = shortDateFormatter.format(date.getDate());
+            SimpleDateFormat wsDateFormatter = new SimpleDateFormat("yyyyMMddHHmmss", EIApplication.getLocale());
+            formatted = wsDateFormatter.format(date.getDate());
         }
 
         return formatted;

@@ -37,8 +37,8 @@ public class LiteralWithTodayYesterdayFullDateFormatter implements Formatter {
         if ((specifiers.length == 2) && (value instanceof com.ei.containers.Date)) {
             com.ei.containers.Date date = (com.ei.containers.Date) value;
 
-            String day = specifiers[0];
-            String yesterday = specifiers[1];
+            String todayLabel = specifiers[0];
+            String yesterdayLabel = specifiers[1];
             Date todayDate = today;
 
             // Without a fixed today, the current time is used, so results change across midnight.
@@ -62,10 +62,10 @@ public class LiteralWithTodayYesterdayFullDateFormatter implements Formatter {
             // does not match.
             if ((todayCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR))
                     && (todayCal.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR))) {
-                formatted = day;
+                formatted = todayLabel;
             } else if ((yesterdayCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR))
                     && (yesterdayCal.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR))) {
-                formatted = yesterday;
+                formatted = yesterdayLabel;
             } else {
                 // Dates other than today and yesterday fall back to the full literal date.
                 formatted = date.format(com.ei.containers.Date.LITTERAL_FULL_DATE_FORMATTER);

@@ -19,7 +19,7 @@ public class NumericalSeparatedDayMonthYearDateFormatter implements Formatter {
     /**
      * Fixed full year format.
      */
-    private final SimpleDateFormat yy;
+    private final SimpleDateFormat yyyy;
 
     /**
      * Fixed month format.
@@ -36,7 +36,7 @@ public class NumericalSeparatedDayMonthYearDateFormatter implements Formatter {
      */
     public NumericalSeparatedDayMonthYearDateFormatter() {
         // The patterns are built once per instance; a later locale change does not affect them.
-        yy = new SimpleDateFormat("yyyy", EIApplication.getLocale());
+        yyyy = new SimpleDateFormat("yyyy", EIApplication.getLocale());
         MM = new SimpleDateFormat("MM", EIApplication.getLocale());
         dd = new SimpleDateFormat("dd", EIApplication.getLocale());
     }
@@ -73,7 +73,7 @@ public class NumericalSeparatedDayMonthYearDateFormatter implements Formatter {
                     if (formatted.length() != 0) {
                         formatted += Date.getDateSeparator();
                     }
-                    formatted += yy.format(date.getDate());
+                    formatted += yyyy.format(date.getDate());
                 } else if (format == 'd') {
                     if (formatted.length() != 0) {
                         formatted += Date.getDateSeparator();

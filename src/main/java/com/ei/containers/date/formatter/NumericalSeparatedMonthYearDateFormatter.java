@@ -19,7 +19,7 @@ public class NumericalSeparatedMonthYearDateFormatter implements Formatter {
     /**
      * Fixed full year format.
      */
-    private final SimpleDateFormat yy;
+    private final SimpleDateFormat yyyy;
 
     /**
      * Fixed month format.
@@ -32,7 +32,7 @@ public class NumericalSeparatedMonthYearDateFormatter implements Formatter {
     public NumericalSeparatedMonthYearDateFormatter() {
         // The full four digit year is used, so October 2014 gives "10/2014" when the separator is
         // "/".
-        yy = new SimpleDateFormat("yyyy", EIApplication.getLocale());
+        yyyy = new SimpleDateFormat("yyyy", EIApplication.getLocale());
         MM = new SimpleDateFormat("MM", EIApplication.getLocale());
     }
 
@@ -67,7 +67,7 @@ public class NumericalSeparatedMonthYearDateFormatter implements Formatter {
                     if (formatted.length() != 0) {
                         formatted += Date.getDateSeparator();
                     }
-                    formatted += yy.format(date.getDate());
+                    formatted += yyyy.format(date.getDate());
                 }
             }
         }

@@ -142,12 +142,12 @@ public class EIFragmentCommonImpl implements EIFragmentCommonInterface
 	}
 
 	@Override
-	public void addFilter(String filterTitle, int resDraw, ArrayList<EISubmenuItem> items, boolean merge, final EIFragmentFilterListener filterListener)
+	public void addFilter(String filterTitle, int iconResId, ArrayList<EISubmenuItem> items, boolean merge, final EIFragmentFilterListener filterListener)
 	{
 		// The title and icon are used only when the filter is first created; later calls change
 		// only the items, either merging them or replacing them.
 		if (filter == null)
-			filter = new EIFragmentFilter(items, filterTitle, resDraw);
+			filter = new EIFragmentFilter(items, filterTitle, iconResId);
 		else
 		{
 			if (merge)

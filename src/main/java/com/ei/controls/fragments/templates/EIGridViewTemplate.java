@@ -71,7 +71,7 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 			EIListAdapter adapter = getGridAdapter();
 			adapter.addItems(items);
 			onItemsSet(getGridAdapter().getItems());
-		}catch(Exception ioe){
+		}catch(Exception e){
 			Log.e("Unable to add items.");
 		}
 	}
@@ -81,7 +81,7 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 			EIListAdapter adapter = getGridAdapter();
 			adapter.clearItems();
 			onItemsSet(getGridAdapter().getItems());
-		}catch(Exception ioe){
+		}catch(Exception e){
 			// Clearing failures log the add message.
 			Log.e("Unable to add items.");
 		}
@@ -92,7 +92,7 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 			EIListAdapter adapter = getGridAdapter();
 			adapter.addItem(item);
 			onItemsSet(getGridAdapter().getItems());
-		}catch(Exception ioe){
+		}catch(Exception e){
 			Log.e("Unable to add items.");
 		}
 	}
@@ -102,7 +102,7 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 			EIListAdapter adapter = getGridAdapter();
 			adapter.removeItem(item);
 			onItemsSet(getGridAdapter().getItems());
-		}catch(Exception ioe){
+		}catch(Exception e){
 			Log.e("Unable to remove items.");
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 			EIListAdapter adapter = getGridAdapter();
 			adapter.setItems(items);
 			onItemsSet(getGridAdapter().getItems());
-		}catch(Exception ioe){
+		}catch(Exception e){
 			Log.e("Unable to replace items.");
 		}
 	}

@@ -428,14 +428,14 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 	 * @see android.widget.AdapterView.OnItemClickListener
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Header and footer rows are not list items, so they go to their own callback before any
 		// cast.
-		if (adapterView.getAdapter().getItemViewType((int)position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+		if (adapterView.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 			onHeaderOrFooterClick(adapterView, view, position);
 
 		} else {
-			EIListItem listItem = (EIListItem) adapterView.getItemAtPosition((int)position);
+			EIListItem listItem = (EIListItem) adapterView.getItemAtPosition(position);
 			if (listItem == null) {
 				Log.e("onItemClick(position:"+position+") : item null");
 				return;
@@ -513,15 +513,15 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
     }
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long row) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		boolean isLongClickable = false;
 		// Header and footer long clicks always count as handled.
-		if (adapterView.getAdapter().getItemViewType((int)position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+		if (adapterView.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
 			isLongClickable = true;
 			onHeaderOrFooterLongClick(adapterView, view, position);
 
 		} else {
-			EIListItem listItem = (EIListItem) adapterView.getItemAtPosition((int)position);
+			EIListItem listItem = (EIListItem) adapterView.getItemAtPosition(position);
 			if (listItem == null) {
 				Log.e("onItemLongClick(position:"+position+") : item null");
 				return isLongClickable;

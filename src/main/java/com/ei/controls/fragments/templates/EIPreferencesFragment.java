@@ -54,11 +54,11 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
     }
 
     @Override
-    public EIRecyclerCellView getCellViewInternal(int resId) {
-        EIRecyclerCellView cellView = super.getCellViewInternal(resId);
+    public EIRecyclerCellView getCellViewInternal(int viewType) {
+        EIRecyclerCellView cellView = super.getCellViewInternal(viewType);
 
         // We must ensure the cell implements the interface correct
-        if (resId != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
+        if (viewType != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
             throw new RuntimeException("Preferences cell must conform to EIPreferencesCell");
         }
 

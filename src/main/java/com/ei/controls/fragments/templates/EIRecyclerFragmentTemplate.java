@@ -128,8 +128,8 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
     }
 
     @Override
-    public EIRecyclerCellView getCellViewInternal(int view_type) {
-        return getCellView(view_type);
+    public EIRecyclerCellView getCellViewInternal(int viewType) {
+        return getCellView(viewType);
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
 
 
-    public abstract EIRecyclerCellView getCellView(int view_type);
+    public abstract EIRecyclerCellView getCellView(int viewType);
 
     public abstract void onItemClick(Object target, EIRecyclerViewHolder v, RecyclerItem item);
 

@@ -55,9 +55,9 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
         View v = getView();
         // Every registered tab gets either the active or the inactive style, so exactly one tab is
         // marked as selected.
-        int y = listFrag.size();
+        int tabCount = listFrag.size();
 
-        for (int i = 0; i < y; i++) {
+        for (int i = 0; i < tabCount; i++) {
             if (i != pos)
                 setTabInactive(v.findViewById(i + START_ID_TAB));
             else
@@ -107,18 +107,18 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        selectTab(arg0);
+    public void onPageSelected(int position) {
+        selectTab(position);
     }
 
     @Override
