@@ -139,9 +139,7 @@ public class EIListView extends IndexableListView {
       Bitmap bitmap = this.stickyHeaderView.getDrawingCache();
 
       if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-        View view = this.stickyHeaderView;
-
-        view.setVisibility(View.INVISIBLE);
+        this.stickyHeaderView.setVisibility(View.INVISIBLE);
 
       }
     }

@@ -49,9 +49,7 @@ public class SmsSender {
 
     public static void sendSmsSubscription(Context context)
     {
-        String vvm_subscribe_number = context.getString(R.string.sms_subscribe_number);
-
-        sendSms(vvm_subscribe_number, context.getString(R.string.sms_subscribe_text), Integer.parseInt(context.getString(R.string.sms_vvm_port)),context);
+        sendSms(context.getString(R.string.sms_subscribe_number), context.getString(R.string.sms_subscribe_text), Integer.parseInt(context.getString(R.string.sms_vvm_port)),context);
     }
 
     public static void sendSmsActivation(Context context)

@@ -15,8 +15,7 @@ public abstract class JSONParser<T extends WebServiceResponseInterface> extends 
 
     public void parseWebServiceResponse(String contentString){
         Gson gson = JSONUtils.getEIGsonParser();
-        // Uses the shared Gson so the custom Amount, Date, Integer and EIDecimal adapters apply;
-        // the unchecked cast relies on getWSResponseClass matching T.
-        setWebServiceResponse((T) gson.fromJson(contentString, getWSResponseClass()));
+        // Uses the shared Gson so the custom Amount, Date, Integer and EIDecimal adapters apply.
+        setWebServiceResponse(gson.fromJson(contentString, getWSResponseClass()));
     }
 }

@@ -52,8 +52,7 @@ public class WebViewFragment extends EIWebViewFragmentTemplate {
     super.onCreate(inSavedInstanceState);
     // Reads the "url" argument set by the caller; a fragment created without arguments will fail
     // here.
-    String getUrl = getArguments().getString("url");
-    setURL(getUrl);
+    setURL(getArguments().getString("url"));
   }
 
 }
