@@ -12,6 +12,7 @@ import com.ei.vvm.Mailbox;
 import com.ei.vvm.core.ApplicationLogic;
 import com.ei.vvm.core.ApplicationSettings;
 import com.ei.vvm.enums.ApplicationStatus;
+import com.ei.vvm.helpers.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -53,7 +54,7 @@ public class SmsReceiverTest {
         assertEquals("0612345678", mailbox.logic().getMsisdn());
         assertEquals(mailbox.platform.getPort(), ApplicationSettings.getInstance().getVvmConfig().getServerPort());
         assertEquals(ApplicationStatus.Ready, mailbox.logic().getCurrentApplicationStatus());
-        assertNotNull(shadowOf(mailbox.notifications()).getNotification(1));
+        assertNotNull(shadowOf(mailbox.notifications()).getNotification(NotificationHelper.ACTIVATION_SUCCESS));
     }
 
     @Test
@@ -65,7 +66,7 @@ public class SmsReceiverTest {
         mailbox.awaitSync();
 
         assertEquals(Arrays.asList("0611223344"), mailbox.callers());
-        assertNotNull(shadowOf(mailbox.notifications()).getNotification(2));
+        assertNotNull(shadowOf(mailbox.notifications()).getNotification(NotificationHelper.MESSAGES_HAVE_BEEN_SYNCED));
     }
 
     @Test
@@ -108,7 +109,7 @@ public class SmsReceiverTest {
         assertNull(ApplicationSettings.getInstance().getVvmConfig());
         mailbox.operator.deliverData(VVM, "//VVM:SYNC:ev=GU;c=0");
         assertFalse(logic.getIfSyncInProgress());
-        assertTrue(shadowOf(mailbox.notifications()).getNotification(3) != null);
+        assertTrue(shadowOf(mailbox.notifications()).getNotification(NotificationHelper.SMS_SYNCED) != null);
     }
 
     /** Terms and permissions done, STATUS sent and answered: the number has no subscription. */

@@ -31,6 +31,7 @@ import com.ei.vvm.R;
 import com.ei.vvm.controls.activities.AutoPlayActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.core.MessageData;
+import com.ei.vvm.helpers.NotificationHelper;
 import com.ei.vvm.host.Host;
 import com.ei.vvm.views.list.home.HomeItemView;
 
@@ -347,7 +348,7 @@ public class HomeFragmentTest {
         mailbox.awaitSync();
 
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
-        Intent tapped = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(NotificationHelper.MESSAGES_HAVE_BEEN_SYNCED).contentIntent).getSavedIntent();
         assertEquals(AutoPlayActivity.class.getName(), tapped.getComponent().getClassName());
         Activity home = Host.follow(Robolectric.buildActivity(AutoPlayActivity.class, tapped).setup().get());
         mailbox.awaitSync();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.ei.vvm.controls.activities.FirstLaunchActivity;
 import com.ei.vvm.controls.activities.HomeActivity;
 import com.ei.vvm.core.ApplicationLogic;
 import com.ei.vvm.core.ApplicationSettings;
+import com.ei.vvm.helpers.NotificationHelper;
 import com.ei.vvm.host.Host;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -67,7 +69,7 @@ public class SyncTest {
 
         assertEquals(Arrays.asList("0611223344"), mailbox.callers());
         assertTrue(Host.texts(home.getWindow().getDecorView(), new ArrayList<String>()).contains("0611223344"));
-        assertEquals("1 new voicemail", shadowOf(mailbox.notifications()).getNotification(2).extras.getString("android.title"));
+        assertEquals("1 new voicemail", shadowOf(mailbox.notifications()).getNotification(NotificationHelper.MESSAGES_HAVE_BEEN_SYNCED).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
