@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.ei.EIApplication;
-import com.ei.compatibility.DeviceCapacities;
 import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.utils.SpidPerformanceWatcher;
 import com.ei.utils.Log;
@@ -14,24 +13,9 @@ import com.ei.utils.ManifestUtils;
 import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
 
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
-
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 
 import org.xml.sax.InputSource;
 
@@ -54,8 +38,6 @@ public abstract class SpidWebservice extends WebService {
     private static final String APP_VERSION = "appVersion";
 
     private static final String SPID_VERSION_KEY = "spid_version";
-
-    private static OkHttpClient spidClient = null;
 
     public SpidWebservice(@NonNull SpidLink link, @Nullable HashMap<String, Object> queryParam, SpidWebServiceListener listener) {
         super(link.getUrl(), listener);
@@ -135,60 +117,5 @@ public abstract class SpidWebservice extends WebService {
             url = httpUrl.toString();
         }
         return url;
-    }
-
-    @Override
-    public OkHttpClient getOkhttpClient() {
-        if (!DeviceCapacities.isEmulator()) {
-            return super.getOkhttpClient();
-        } else {
-            synchronized (this) {
-                if (spidClient == null) {
-                    OkHttpClient.Builder builder = super.getOkhttpClient().newBuilder();
-                    try {
-                        // Create a trust manager that validates certificate chains against the system trust store
-                        SSLContext sslContext = SSLContext.getInstance("TLS");
-                        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                        trustManagerFactory.init((KeyStore) null);
-                        final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-                        X509TrustManager[] trustManagers = new X509TrustManager[] { new X509TrustManager() {
-                            @Override
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                                defaultTrustManager.checkClientTrusted(chain, authType);
-                            }
-
-                            @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                                defaultTrustManager.checkServerTrusted(chain, authType);
-                            }
-
-                            @Override
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return defaultTrustManager.getAcceptedIssuers();
-                            }
-                        } };
-                        sslContext.init(null, trustManagers, new SecureRandom());
-                        // Verify host names with the platform default verifier on the emulator
-                        builder.hostnameVerifier(new HostnameVerifier() {
-                            @Override
-                            public boolean verify(String hostname, SSLSession sslSession) {
-                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
-                            }
-                        });
-                        builder.sslSocketFactory(sslContext.getSocketFactory());
-
-                    } catch (KeyManagementException e) {
-                        Log.w("SSL Checks not deactivated");
-                    } catch (NoSuchAlgorithmException e) {
-                        Log.w("SSL Checks not deactivated");
-                    } catch (KeyStoreException e) {
-                        Log.w("SSL Checks not deactivated");
-                    }
-                    spidClient = builder.build();
-                }
-            }
-            return spidClient;
-
-        }
     }
 }
