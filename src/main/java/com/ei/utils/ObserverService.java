@@ -46,29 +46,22 @@ public class ObserverService {
     }
 
     /**
-     * The observers are copied under the lock and called outside it, so a subscribe or
-     * unsubscribe on another thread or from a callback does not disturb the loop.
+     * The observers of serviceId, copied under the lock so that callers notify them outside it: a
+     * subscribe or unsubscribe on another thread or from a callback does not disturb their loop.
      */
+    private static synchronized Vector<ObserverInterface> observersOf(Object serviceId) {
+        Vector<ObserverInterface> v = observers.get(serviceId);
+        return v == null ? new Vector<ObserverInterface>() : new Vector<>(v);
+    }
+
     public static void notify(Object serviceId) {
-        Vector<ObserverInterface> v;
-        synchronized (ObserverService.class) {
-            if (!observers.containsKey(serviceId))
-                return;
-            v = new Vector<>(observers.get(serviceId));
-        }
-        for (ObserverInterface observer : v) {
+        for (ObserverInterface observer : observersOf(serviceId)) {
             observer.notifyObserver(serviceId);
         }
     }
 
     public static void notifyError(Object serviceId) {
-        Vector<ObserverInterface> v;
-        synchronized (ObserverService.class) {
-            if (!observers.containsKey(serviceId))
-                return;
-            v = new Vector<>(observers.get(serviceId));
-        }
-        for (ObserverInterface observer : v) {
+        for (ObserverInterface observer : observersOf(serviceId)) {
             observer.notifyError(serviceId);
         }
     }
