@@ -113,8 +113,6 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
         allItemsLock.lock();
         try {
             for (Map.Entry<String, MessageData> entry : allItems.entrySet()) {
-                // Messages whose called number was never set (for example when reading the audio
-                // duration failed) have a null number, and the comparison on it throws.
                 if(!entry.getValue().matchCalledNumber(currentMsisdn)) {
                     FileHelper.deleteFileInPrivate(context, entry.getKey()+DATA_FILE_EXTENSION);
                     FileHelper.deleteFileInPrivate(context, entry.getKey()+AUDIO_FILE_EXTENSION);
@@ -232,6 +230,8 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
                 //Set hasBeenRead
                 if(m.isSeen()) {md.setHasBeenRead(true);}
 
+                md.setCalledNumber(m.getDestination());
+
                 //Get file duration
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 FileInputStream fs = FileHelper.getStreamToFile(context, audioName);
@@ -239,7 +239,6 @@ public class MessageManager extends AsyncTask<Context, Void, Void> {
                     mediaPlayer.setDataSource(fs.getFD());
                     mediaPlayer.prepare();
                     md.setSoundFileLocation(FileHelper.getFilePathInPrivate(context, audioName));
-                    md.setCalledNumber(m.getDestination());
                     md.setSoundFileDuration(mediaPlayer.getDuration());
                     mediaPlayer.release();
                 } catch (Exception e) {/*Nothing*/}

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The voicemail list's syncs with the operator's mailbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,19 @@ public class SyncTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Connection failed", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aVoicemailWhoseAudioCannotBeReadIsRemovedWhenTheNumberChanges() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        mailbox.platform.deposit("0611223344", new Date(), 3, "#!AMR\n".getBytes("UTF-8"));
+        openHome();
+        assertEquals(Arrays.asList("0611223344"), mailbox.callers());
+
+        ApplicationSettings.getInstance().setMsisdn("0699887766");
+        mailbox.logic().deleteAllMessagesOfOtherMsisdn();
+        mailbox.awaitSync();
+        assertEquals(Arrays.asList(), mailbox.callers());
     }
 
     private void resume(Activity home) throws Exception {
