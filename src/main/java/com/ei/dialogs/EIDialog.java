@@ -3,6 +3,8 @@ package com.ei.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -16,8 +18,6 @@ import com.ei.dialogs.view.EIDummyAttachDialogView;
 import com.ei.utils.Log;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Base dialog fragment: keeps the texts, layout and date, saves them across recreation, and
@@ -223,7 +223,7 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
         }
         if (! isVisible() && System.currentTimeMillis() < firstDisplayTryTime + 5000) {
             // retry shortly while the dialog is not yet visible, for up to 5 seconds
-            (new Timer()).schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
@@ -273,7 +273,8 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
     public void onSaveInstanceState(Bundle outState)
     {
         Log.v("Saving dialog state");
-        // Keys must match restoreInstanceState; the listeners, fields and flags are not saved.
+        super.onSaveInstanceState(outState);
+        // Keys must match restoreInstanceState; the listeners are not saved.
         outState.putInt("this.layoutId", layoutId);
         outState.putString("this.title", title);
         outState.putString("this.message", message);
@@ -281,6 +282,7 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
         outState.putString("this.cancelText", cancelText);
         // Calendar is Serializable, so the date survives recreation.
         outState.putSerializable("this.date", date);
+        outState.putBoolean("this.dismissable", dismissable);
     }
 
     public void restoreInstanceState(Bundle savedInstanceState) {
@@ -292,6 +294,7 @@ public class EIDialog extends DialogFragment implements EIDummyAttachDialogView.
             validateText = savedInstanceState.getString("this.validateText");
             cancelText = savedInstanceState.getString("this.cancelText");
             date = (Calendar) savedInstanceState.getSerializable("this.date");
+            dismissable = savedInstanceState.getBoolean("this.dismissable", true);
         }
     }
 }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,20 @@ public class EIActivityTest {
         dialog.getDialog().findViewById(R.id.validate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aDialogThatCannotBeDismissedStaysSoOnceTheScreenIsRecreated() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        controller.get().showInfoDialog(R.layout.dialog_info, "Title", "Message", "OK").setDialogDismissable(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        EIInfoDialog dialog = (EIInfoDialog) controller.get().getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     private static final String PERMISSION_SCREEN = "permission screen";
