@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.ei.EIApplication;
 import com.ei.R;
 import com.ei.containers.Date;
 import com.ei.controls.fragments.EIFragment;
+import com.ei.controls.fragments.templates.EIPagerFragmentTemplate;
 import com.ei.controls.permissions.EIPermission;
 import com.ei.dialogs.EIDatePickerDialog;
 import com.ei.dialogs.EIInfoDialog;
@@ -124,6 +126,16 @@ public class EIActivityTest {
         assertTrue(dialog.getDialog().isShowing());
     }
 
+    @Test
+    public void aPageAskedForBeforeThePagerIsShownIsTheOneItOpensOn() {
+        TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+        TestPagerFragment pager = new TestPagerFragment();
+        pager.setPage(2, false);
+        activity.addOrReplaceSingleFragment(pager, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getViewPager().getCurrentItem());
+    }
+
     private static final String PERMISSION_SCREEN = "permission screen";
 
     public static class CameraActivity extends TestActivity {
@@ -132,6 +144,23 @@ public class EIActivityTest {
             permissions.add(new EIPermission("camera", EIPermission.MANDATORY, EIPermission.IMPLICIT,
                     Manifest.permission_group.CAMERA, new String[] {Manifest.permission.CAMERA}, null));
             return permissions;
+        }
+    }
+
+    public static class TestPagerFragment extends EIPagerFragmentTemplate {
+        @Override
+        public Fragment getFragment(int position) {
+            return new TestFragment();
+        }
+
+        @Override
+        public String getTitle(int position) {
+            return null;
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
         }
     }
 

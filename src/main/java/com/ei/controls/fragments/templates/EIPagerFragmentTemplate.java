@@ -25,8 +25,8 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
 
     private ViewPager pager;
     /**
-     * -1 means no pending page; setPage stores a position here when called before the pager view
-     * exists.
+     * -1 means no pending page; setPage stores a position here when called before the pager has
+     * its adapter.
      */
     private int startPage = -1;
     /**
@@ -54,6 +54,12 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
             public void run() {
                 pager.setAdapter(getPagerAdapter());
                 onPagerAdapterSet();
+                // Replays a setPage call made before the adapter was attached, then clears it so
+                // it is applied only once.
+                if (startPage != -1) {
+                    setPage(startPage, false);
+                    startPage = -1;
+                }
             }
         });
         Drawable drawable = getViewPagerDrawableSeparator();
@@ -61,13 +67,6 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
             pager.setPageMarginDrawable(drawable);
             pager.setPageMargin(drawable.getIntrinsicWidth());
         }
-        // Replays a setPage call made before the view existed, then clears it so it is applied
-        // only once.
-        if (startPage != -1) {
-            setPage(startPage, false);
-            startPage = -1;
-        }
-
         return root;
     }
 
@@ -104,11 +103,11 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
     }
 
     /**
-     * Before the view exists the position is only remembered; afterwards, positions at or beyond
-     * getCount() are logged and ignored.
+     * Before the adapter is attached the position is only remembered; afterwards, positions at or
+     * beyond getCount() are logged and ignored.
      */
     public void setPage(int position, boolean animate) {
-        if (pager == null) {
+        if (pager == null || pager.getAdapter() == null) {
             startPage = position;
         } else if (getCount() > position) {
             pager.setCurrentItem(position, animate);
