@@ -66,6 +66,9 @@ public class EIDetailButton extends EIDetailElement
 		button.setText(text);
 		button.setFocusable(true);
 		button.setOnClickListener(onClickListener);
+		if (isEnabled() != null) {
+			button.setEnabled(isEnabled());
+		}
 
 		// The tag lets the click listener find this element from the clicked view.
 		button.setTag(this);
@@ -75,6 +78,16 @@ public class EIDetailButton extends EIDetailElement
 			onInflateListener.onElementInflated(this, inflatedView);
 		}
 		return inflatedView;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled)
+	{
+		super.setEnabled(enabled);
+		// The base class only sees its own inflated view, so the shown button is updated here.
+		if (inflatedView != null && inflatedView.findViewById(R.id.button_BT) != null) {
+			inflatedView.findViewById(R.id.button_BT).setEnabled(enabled);
+		}
 	}
 
 	@Override
