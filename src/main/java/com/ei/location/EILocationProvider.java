@@ -229,6 +229,10 @@ public class EILocationProvider implements LocationListener {
 			if(gpsProvider) {
 				setLastLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 			}
+			// A last known fix older than the maximum age is no current position either.
+			if(lastLocation != null && !isValidLocation(lastLocation)) {
+				lastLocation = null;
+			}
 		}
 			
 		
